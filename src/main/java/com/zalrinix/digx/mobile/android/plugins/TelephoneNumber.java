@@ -1,0 +1,234 @@
+package com.zalrinix.digx.mobile.android.plugins;
+
+import android.Manifest;
+import android.annotation.SuppressLint;
+import android.content.Context;
+import android.content.pm.ApplicationInfo;
+import android.content.pm.PackageInfo;
+import android.content.pm.PackageManager;
+import android.os.Build;
+import android.telecom.PhoneAccountHandle;
+import android.telecom.TelecomManager;
+import android.telephony.SubscriptionInfo;
+import android.telephony.SubscriptionManager;
+import android.telephony.TelephonyManager;
+
+import androidx.core.app.ActivityCompat;
+
+import com.zalrinix.digx.mobile.android.AppList;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import org.apache.cordova.CallbackContext;
+import org.apache.cordova.CordovaInterface;
+import org.apache.cordova.CordovaPlugin;
+import org.apache.cordova.CordovaWebView;
+import org.apache.cordova.PluginResult;
+import org.json.JSONArray;
+import org.json.JSONException;
+import org.json.JSONObject;
+
+/**
+ * Cordova plugin that reports SIM card details, installed apps and the
+ * related permissions.
+ */
+public class TelephoneNumber extends CordovaPlugin {
+
+	private SimChangeReceiver simChangeReceiver;
+
+	private List<AppList> appList = new ArrayList<AppList>();
+	public final String ACTION_HAS_PERMISSION = "has_permission";
+	public final String ACTION_REQUEST_PERMISSION = "request_permission";
+
+	@Override
+	public void initialize(CordovaInterface cordova, CordovaWebView webView) {
+		super.initialize(cordova, webView);
+		simChangeReceiver = new SimChangeReceiver(cordova.getActivity().getApplicationContext());
+		simChangeReceiver.registerReceiver();
+	}
+
+	@Override
+	public void onDestroy() {
+		super.onDestroy();
+		simChangeReceiver.unregisterReceiver();
+	}
+
+	private boolean isSystemPackage(PackageInfo pi) {
+		return ((pi.applicationInfo.flags & ApplicationInfo.FLAG_SYSTEM) != 0);
+	}
+
+	public List<AppList> InstalledApps() {
+		System.out.println("inside installed app---------");
+
+		PackageManager pm = cordova.getActivity().getApplicationContext().getPackageManager();
+		List<AppList> apps = new ArrayList<AppList>();
+		List<PackageInfo> packs = cordova.getActivity().getApplicationContext().getPackageManager()
+				.getInstalledPackages(0);
+
+		for (int i = 0; i < packs.size(); i++) {
+			PackageInfo p = packs.get(i);
+
+			String appname = null;
+			String packgename = null;
+			if (!isSystemPackage(p)) {
+
+				appname = p.applicationInfo.loadLabel(cordova.getActivity().getApplicationContext().getPackageManager())
+						.toString();
+				packgename = p.applicationInfo.packageName;
+
+				apps.add(new AppList(appname, packgename));
+
+			}
+		}
+		return apps;
+	}
+
+	private boolean hasPermission() {
+		return ActivityCompat.checkSelfPermission(cordova.getContext(),
+				Manifest.permission.SEND_SMS) == PackageManager.PERMISSION_GRANTED &&
+				ActivityCompat.checkSelfPermission(cordova.getContext(),
+						Manifest.permission.READ_PHONE_NUMBERS) == PackageManager.PERMISSION_GRANTED
+				&& ActivityCompat.checkSelfPermission(cordova.getContext(),
+						Manifest.permission.READ_PHONE_STATE) == PackageManager.PERMISSION_GRANTED;
+	}
+
+	private void requestPermission(final int requestCode, CallbackContext callbackContext) {
+		if (hasPermission()) {
+			callbackContext.success("Permission already present");
+		} else {
+			String[] permissions = new String[]{
+			Manifest.permission.SEND_SMS, Manifest.permission.READ_PHONE_NUMBERS,
+					Manifest.permission.READ_PHONE_STATE};
+			cordova.requestPermissions(this, requestCode, permissions);
+			callbackContext.success("Permission request initiated");
+
+		}
+	}
+
+	@SuppressLint("MissingPermission")
+	private boolean proceedAfterPermissionGranted(CallbackContext callbackContext, SubscriptionManager subsManager)
+			throws JSONException {
+		String androidVersion = null;
+		if (ActivityCompat.checkSelfPermission(cordova.getContext(),
+				Manifest.permission.SEND_SMS) != PackageManager.PERMISSION_GRANTED &&
+				ActivityCompat.checkSelfPermission(cordova.getContext(),
+						Manifest.permission.READ_PHONE_NUMBERS) != PackageManager.PERMISSION_GRANTED
+				&& ActivityCompat.checkSelfPermission(cordova.getContext(),
+						Manifest.permission.READ_PHONE_STATE) != PackageManager.PERMISSION_GRANTED) {
+			ActivityCompat.requestPermissions(cordova.getActivity(), new String[] {
+					Manifest.permission.SEND_SMS, Manifest.permission.READ_PHONE_NUMBERS,
+					Manifest.permission.READ_PHONE_STATE },
+					100);
+			return true;
+		}
+
+		JSONObject obj = new JSONObject();
+
+		// Logic to fetch sim card details in case of android version above
+		// Android Q (Android 10) or up to it
+
+		if (Build.VERSION.SDK_INT > Build.VERSION_CODES.Q) {
+			androidVersion = "android.os.Build.VERSION_CODES.S";
+			int i = 1;
+
+			for (SubscriptionInfo subsInfo : subsManager.getActiveSubscriptionInfoList()) {
+				String simCarrierName = (String) subsInfo.getCarrierName();
+				String simMCCMNC = subsInfo.getMccString().concat(subsInfo.getMncString());
+
+				String mobNumber = subsInfo.getNumber();
+				String simSerialNumber = String.valueOf(subsInfo.getSimSlotIndex())
+						.concat(simMCCMNC)
+						.concat(String.valueOf(subsInfo.getCardId()))
+						.concat(subsInfo.getIccId())
+						.concat(mobNumber);
+				String simICCId = subsInfo.getIccId();
+				String cardID = String.valueOf(subsInfo.getCardId());
+				int simSlot = subsInfo.getSimSlotIndex();
+
+				System.out.println("Sim Card Details Obtained>>>>>> "
+						.concat("simCarrierName=" + simCarrierName + ", ") + "simMCCMNC=" + simMCCMNC + ", " +
+						"simSlot=" + simSlot + ", " + "cardID=" + cardID + ", " + "simICCId=" + simICCId + ", " +
+						"mobNumber=" + mobNumber + ", " + "simSerialNumber=" + simSerialNumber);
+				System.out.println("");
+				obj.put("simCarrierName" + i, simCarrierName);
+				obj.put("simSerialNumber" + i, simSerialNumber);
+				obj.put("mobNumber" + i, mobNumber);
+				i++;
+			}
+		} else if (Build.VERSION.SDK_INT <= Build.VERSION_CODES.Q) {
+			androidVersion = "android.os.Build.VERSION_CODES.Q";
+
+			TelecomManager telecomManager = (TelecomManager) cordova.getActivity().getApplicationContext()
+					.getSystemService(
+							Context.TELECOM_SERVICE);
+			TelephonyManager telephonyManager = (TelephonyManager) cordova.getActivity()
+					.getSystemService(Context.TELEPHONY_SERVICE);
+			List<PhoneAccountHandle> fetchSIMDeatil = telecomManager.getCallCapablePhoneAccounts();
+			int i = 1;
+
+			for (PhoneAccountHandle accountHandle : fetchSIMDeatil) {
+				System.out.println("sim id1---->" + accountHandle.getId());
+				String mobNumber = telecomManager.getLine1Number(accountHandle);
+				String simSerialNumber = accountHandle.getId().substring(0, 19);
+				String simCarrierName = telephonyManager.getNetworkOperatorName();
+
+				System.out.println("Sim Card Details Obtained>>>>>> "
+						.concat("simCarrierName=" + simCarrierName + ", ") + "mobNumber=" +
+						mobNumber + ", " + "simSerialNumber=" + simSerialNumber);
+
+				obj.put("simCarrierName" + i, simCarrierName);
+				obj.put("simSerialNumber" + i, simSerialNumber);
+				obj.put("mobNumber" + i, mobNumber);
+				i++;
+
+			}
+		}
+		List<AppList> applist = InstalledApps();
+		System.out.println("appList package name----" + applist.toString());
+
+		obj.put("androidVersion", androidVersion);
+		obj.put("packageList", applist.toString());
+
+		callbackContext.sendPluginResult(new PluginResult(PluginResult.Status.OK, obj));
+		return true;
+	}
+
+	@Override
+	public boolean execute(String action, JSONArray args, CallbackContext callbackContext) throws JSONException {
+		System.out.println("entering into telephonenumber");
+		if (action.equals("get")) {
+
+			SubscriptionManager subsManager = (SubscriptionManager) cordova.getActivity().getApplicationContext()
+					.getSystemService(
+							Context.TELEPHONY_SUBSCRIPTION_SERVICE);
+
+			if (ActivityCompat.checkSelfPermission(cordova.getContext(),
+					Manifest.permission.SEND_SMS) != PackageManager.PERMISSION_GRANTED &&
+					ActivityCompat.checkSelfPermission(cordova.getContext(),
+							Manifest.permission.READ_PHONE_NUMBERS) != PackageManager.PERMISSION_GRANTED
+					&& ActivityCompat.checkSelfPermission(cordova.getContext(),
+							Manifest.permission.READ_PHONE_STATE) != PackageManager.PERMISSION_GRANTED) {
+				ActivityCompat.requestPermissions(cordova.getActivity(), new String[] {
+						Manifest.permission.SEND_SMS, Manifest.permission.READ_PHONE_NUMBERS,
+						Manifest.permission.READ_PHONE_STATE },
+						100);
+				return true;
+			}
+			proceedAfterPermissionGranted(callbackContext, subsManager);
+
+			return true;
+		} else if (action.equals(ACTION_HAS_PERMISSION)) {
+			callbackContext.sendPluginResult(new PluginResult(PluginResult.Status.OK, (boolean) hasPermission()));
+
+			return true;
+		} else if (action.equals(ACTION_REQUEST_PERMISSION)) {
+			requestPermission(100, callbackContext);
+			return true;
+		}
+
+		callbackContext.sendPluginResult(new PluginResult(PluginResult.Status.ERROR));
+		return false;
+
+	}
+}

@@ -1,0 +1,99 @@
+package com.zalrinix.digx.mobile.android.plugins.TwitterPaymentDialog;
+
+import android.annotation.SuppressLint;
+import android.app.Dialog;
+import android.app.DialogFragment;
+import android.graphics.Bitmap;
+import android.os.Bundle;
+import android.view.View;
+import android.webkit.WebView;
+import android.webkit.WebViewClient;
+import android.widget.Button;
+import android.widget.ProgressBar;
+
+import com.zalrinix.digx.mobile.android.R;
+
+public class WebviewDialogFragment extends DialogFragment {
+
+	// Create the Dialog and UI variables
+	private Dialog webViewDialog;
+	private WebView webViewNew;
+	private Button btClose;
+	private ProgressBar pBar;
+
+	// URL
+	private String url = "";
+
+	public void setURL(String u) {
+		url = u;
+	}
+
+	@Override
+	public Dialog onCreateDialog(Bundle savedInstanceState) {
+		super.onCreateDialog(savedInstanceState);
+
+		setWebViewDialog();
+		setBtClose(btClose);
+		setWebView();
+		return webViewDialog;
+	}
+
+	// Creating the dialog for showing the webview, basically taking a
+	// covertype
+	// from the layout.
+	public void setWebViewDialog() {
+		webViewDialog = new Dialog(getActivity());
+		webViewDialog.requestWindowFeature(1);
+		webViewDialog.setContentView(R.layout.dialog_webview_layout);
+		webViewDialog.setCancelable(true);
+		pBar = new ProgressBar(getActivity().getApplicationContext());
+		pBar = (ProgressBar) webViewDialog.findViewById(R.id.twtProgressBar); 
+	}
+
+	// Getting the webview widget from the layout and loading the URL
+	@SuppressLint("SetJavaScriptEnabled")
+	public void setWebView() {
+
+		webViewNew = (WebView) webViewDialog.findViewById(R.id.wb_webview);
+		webViewNew.setScrollbarFadingEnabled(false);
+		webViewNew.setHorizontalScrollBarEnabled(false);
+		webViewNew.getSettings().setJavaScriptEnabled(true);
+
+		// call to the URL we have been injected.
+		webViewNew.getSettings().setUserAgentString("obdx-twitter");
+		webViewNew.clearCache(true);
+		webViewNew.loadUrl(url);
+		
+		webViewNew.setWebViewClient(new WebViewClient(){
+			@Override
+			public boolean shouldOverrideUrlLoading(WebView view, String url){
+				view.loadUrl(url);
+				return true;
+			}
+			
+			@Override
+			public void onPageStarted(WebView view, String url, Bitmap favicon){
+				pBar.setVisibility(View.VISIBLE);
+			}
+			
+			@Override
+			public void onPageFinished(WebView view, String url){
+				pBar.setVisibility(View.GONE);
+			}
+		});
+	}
+
+	// Configuring the button for close action.
+	public void setBtClose(Button btn) {
+		btn = (Button) webViewDialog.findViewById(R.id.bt_close);
+		btn.setOnClickListener(new View.OnClickListener() {
+			@Override
+			public void onClick(View v) {
+
+				webViewDialog.dismiss();
+			}
+		});
+
+	}
+
+}
