@@ -37,8 +37,7 @@ public class LiveExperiencePlugin extends CordovaPlugin {
 			Manifest.permission.RECORD_AUDIO };
 	
 	/**
-	 * Set on initialize and cleared after a result is delivered, so getInstance returns null
-	 * between sessions.
+	 * Set on initialize and kept, so getInstance serves every session's result.
 	 */
 	static LiveExperiencePlugin liveExperiencePlugin;
 
@@ -75,11 +74,10 @@ public class LiveExperiencePlugin extends CordovaPlugin {
 
 		// Block until callVerificationResult delivers the outcome
 		try {
-			// execute blocks here until callVerificationResult notifies on the same lock; thread
-			// is nulled afterwards, so a second execute would fail on synchronized(null).
+			// execute blocks here until callVerificationResult notifies on the same lock, which is
+			// kept for the next session.
 			synchronized (thread) {
 				thread.wait();
-				thread = null;
 			}
 		} catch (InterruptedException interruptedException) {
 			// Do Nothing!
@@ -134,8 +132,6 @@ public class LiveExperiencePlugin extends CordovaPlugin {
 		synchronized (thread) {
 			thread.notify();
 		}
-		
-		liveExperiencePlugin = null;
 	}
 
 	public void checkPermission() {

@@ -9,6 +9,7 @@ import com.android.volley.ParseError;
 import com.android.volley.RequestQueue;
 import com.android.volley.Response;
 import com.android.volley.RetryPolicy;
+import com.android.volley.TimeoutError;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.HttpHeaderParser;
 import com.android.volley.toolbox.HurlStack;
@@ -55,7 +56,7 @@ public abstract class AbstractVolleyLoginController extends AbstractLoginControl
         if (error.getCause() instanceof RuntimeException && error.getCause().getCause() instanceof SSLPeerUnverifiedException) {
             return new DigxError(context, DigxErrorCode.SSL_PINNING_ERROR);
 
-        } else if (error.getCause() instanceof SocketTimeoutException) {
+        } else if (error instanceof TimeoutError || error.getCause() instanceof SocketTimeoutException) {
             return new DigxError(context, DigxErrorCode.CONNECTION_TIMEOUT);
         } else if (error.networkResponse != null && error.networkResponse.statusCode == 401) {
             DigxError digxError = new DigxError(context, DigxErrorCode.UNAUTHORIZED_ERROR);

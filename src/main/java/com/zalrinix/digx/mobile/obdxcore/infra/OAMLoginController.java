@@ -573,6 +573,8 @@ public class OAMLoginController extends AbstractVolleyLoginController {
 								} catch (JSONException e) {
 									errorListener.onErrorReceived(getGenericDigxError(context));
 								}
+							} else {
+								errorListener.onErrorReceived(getDigxError(error, context));
 							}
 						} else {
 							//No network response, e.g. a timeout
@@ -795,12 +797,13 @@ public class OAMLoginController extends AbstractVolleyLoginController {
 				headers.put("Content-Type", "application/json");
 				headers.put("Accept", "application/json");
 				headers.put("User-Agent", "OIC-Authentication");
-				headers.put("Authorization", "OAM-Auth" + accessToken);
+				headers.put("Authorization", "OAM-Auth " + accessToken);
 				headers.put("Cookie", jSessionID);
 				return headers;
 			}
 		};
 
+		queue.add(request);
 	}
 
 	void showLoadingDialog(Context context) {

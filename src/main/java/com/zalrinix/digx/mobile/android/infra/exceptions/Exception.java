@@ -3,6 +3,7 @@ package com.zalrinix.digx.mobile.android.infra.exceptions;
 import android.content.Context;
 
 import com.zalrinix.digx.mobile.android.enumerations.ResponseCodeType;
+import com.zalrinix.digx.mobile.obdxcore.infra.dto.ValidationError;
 
 import java.util.ArrayList;
 

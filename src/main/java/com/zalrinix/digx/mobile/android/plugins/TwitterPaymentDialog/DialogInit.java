@@ -63,6 +63,7 @@ public class DialogInit extends CordovaPlugin {
                     webviewDialogFragment.show(cContext.getFragmentManager(), DIALOG_FRAGMENT_TAG);
 		        }
 		    });
+		    return true;
 		}
 
 		return false;

@@ -1,5 +1,6 @@
 package com.zalrinix.digx.mobile.android.plugins.fcm;
 
+import android.content.ContentValues;
 import android.content.Context;
 import android.content.SharedPreferences;
 import android.database.Cursor;
@@ -10,7 +11,11 @@ import android.preference.PreferenceManager;
 import com.google.gson.GsonBuilder;
 
 import java.text.SimpleDateFormat;
+import java.util.ArrayList;
 import java.util.Date;
+import java.util.LinkedHashMap;
+import java.util.List;
+import java.util.Map;
 
 /**
  * Process-wide singleton over the NOTIFICATIONS database. A position counter is kept in the
@@ -67,6 +72,8 @@ public class NotificationsDatabase extends SQLiteOpenHelper {
 
 	@Override
 	public void onCreate(SQLiteDatabase sqLiteDatabase) {
+		sqLiteDatabase.execSQL("CREATE TABLE " + DB_TABLE + " (" + COLUMN_ID + " INTEGER PRIMARY KEY, " + COLUMN_TITLE
+				+ " TEXT, " + COLUMN_MESSAGE + " TEXT, " + COLUMN_TIMESTAMP + " TEXT, " + COLUMN_DATA + " TEXT)");
 	}
 
 	@Override
@@ -74,23 +81,36 @@ public class NotificationsDatabase extends SQLiteOpenHelper {
 	}
 
 	public void insertNotification(String title, String message, String data) {
-		// The counter wraps into slots 0..9, so a count of 23 gives position 3. Quotes are doubled
-		// for SQL literals, so it's becomes it''s. title, message and data must be non-null.
+		// The counter wraps into slots 0..9, so a count of 23 gives position 3; the row in that
+		// slot is replaced.
 		int position = getCurrentNotificationCount() % 10;
-		title = title.replace("'", "''");
-		message = message.replace("'", "''");
-		data = data.replace("'", "''");
-
+		SimpleDateFormat simpleDateFormat = new SimpleDateFormat("dd/MM/yyyy,HH:mm:ss");
+		ContentValues values = new ContentValues();
+		values.put(COLUMN_ID, position);
+		values.put(COLUMN_TITLE, title);
+		values.put(COLUMN_MESSAGE, message);
+		values.put(COLUMN_TIMESTAMP, simpleDateFormat.format(new Date()));
+		values.put(COLUMN_DATA, data);
+		getWritableDatabase().insertWithOnConflict(DB_TABLE, null, values, SQLiteDatabase.CONFLICT_REPLACE);
+		storeNotificationPosition(getCurrentNotificationCount() + 1);
 	}
 
 	public String getAllNotifications() {
-		SimpleDateFormat simpleDateFormat = new SimpleDateFormat("dd/MM/yyyy,HH:mm:ss");
-		simpleDateFormat.format(new Date());
-
-		new GsonBuilder().disableHtmlEscaping().create();
-		String jsonResult= null;
-		Cursor cursor = null;
-		cursor.moveToNext();
+		// Oldest first: the next slot to be written holds the oldest row once the slots wrap.
+		List<Map<String, String>> rows = new ArrayList<>();
+		Cursor cursor = getReadableDatabase().rawQuery("SELECT * FROM " + DB_TABLE + " ORDER BY (" + COLUMN_ID
+				+ " + " + MAX_NOTIFICATION_COUNT + " - ?) % " + MAX_NOTIFICATION_COUNT,
+				new String[]{String.valueOf(getCurrentNotificationCount() % MAX_NOTIFICATION_COUNT)});
+		while (cursor.moveToNext()) {
+			Map<String, String> row = new LinkedHashMap<>();
+			row.put("title", cursor.getString(cursor.getColumnIndexOrThrow(COLUMN_TITLE)));
+			row.put("message", cursor.getString(cursor.getColumnIndexOrThrow(COLUMN_MESSAGE)));
+			row.put("time", cursor.getString(cursor.getColumnIndexOrThrow(COLUMN_TIMESTAMP)));
+			row.put("data", cursor.getString(cursor.getColumnIndexOrThrow(COLUMN_DATA)));
+			rows.add(row);
+		}
+		cursor.close();
+		String jsonResult = new GsonBuilder().disableHtmlEscaping().create().toJson(rows);
 		return jsonResult;
 	}
 

@@ -254,7 +254,7 @@ public final class ARActivity extends Activity implements ICardDetails,
 	 */
 	@Override
 	public boolean fetchCardDetails(String cardNoFrmServer) {
-		String cardNoFS = "1234567891233801".replace(" ", "");
+		String cardNoFS = cardNoFrmServer.replace(" ", "");
 		// Takes characters 12 to 15, the last four digits of a 16-digit number.
 		String fsCardNo = cardNoFS.substring(12, 16);
 		if (!cardNo.equalsIgnoreCase(fsCardNo)) {
@@ -371,6 +371,7 @@ public final class ARActivity extends Activity implements ICardDetails,
 																							.setVisibility(View.VISIBLE);
 																				} else {
 
+																					noRecentTxnNoteArView.setVisibility(View.GONE);
 																					adapter = new ListAdapter(
 																							ARActivity.this,
 																							R.layout.ar_listview,

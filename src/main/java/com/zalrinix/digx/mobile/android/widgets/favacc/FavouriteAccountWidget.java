@@ -86,10 +86,8 @@ public class FavouriteAccountWidget extends AppWidgetProvider implements OBDXCre
 				views.setViewVisibility(R.id.progressBar, View.GONE);
 				views.setViewVisibility(R.id.mainLinear,View.GONE);
 				views.setOnClickPendingIntent(R.id.enableSnapShotBtn, pi);
-				// The toggle handler is attached only in this branch, so a registered widget has
-				// no show/hide click handler set by onUpdate.
-				views.setOnClickPendingIntent(R.id.showHideBalanceLinear,getPendingSelfIntent(context, MyOnClick,widgetId));
 			}
+			views.setOnClickPendingIntent(R.id.showHideBalanceLinear,getPendingSelfIntent(context, MyOnClick,widgetId));
 			// Sent for both branches; in the registered branch the callbacks send a second update
 			// once data arrives.
 			appWidgetManager.updateAppWidget(widgetId, views);
@@ -103,15 +101,14 @@ public class FavouriteAccountWidget extends AppWidgetProvider implements OBDXCre
 
 	/**
 	 * Builds a broadcast back to this provider carrying the widget id in the "id" extra, which
-	 * onReceive reads. With request code 0 and no FLAG_UPDATE_CURRENT, an existing matching
-	 * PendingIntent keeps its original extras.
+	 * onReceive reads. The widget id is the request code, so each widget keeps its own PendingIntent.
 	 */
 	protected PendingIntent getPendingSelfIntent(Context context, String action,int appWidgetID) {
 		// An explicit intent directed at the current class (the "self").
 		Intent intent = new Intent(context, getClass());
 		intent.setAction(action);
 		intent.putExtra("id", appWidgetID);
-		return PendingIntent.getBroadcast(context, 0, intent, PendingIntent.FLAG_IMMUTABLE);
+		return PendingIntent.getBroadcast(context, appWidgetID, intent, PendingIntent.FLAG_IMMUTABLE);
 	}
 
 

@@ -124,9 +124,9 @@ public class KeystoreHelper {
     }
 
     private static byte[] decryptStored(SecretKey secretKey, byte[] data) throws GeneralSecurityException {
-        // Data longer than 12 IV bytes plus 16 tag bytes is first read as IV-prefixed; if that
+        // Data of at least 12 IV bytes plus 16 tag bytes is first read as IV-prefixed; if that
         // fails, it is retried as a whole payload with the fixed IV.
-        if (data.length > GCM_IV_LENGTH + GCM_TAG_LENGTH / 8) {
+        if (data.length >= GCM_IV_LENGTH + GCM_TAG_LENGTH / 8) {
             try {
                 Cipher cipher = Cipher.getInstance(TRANSFORMATION);
                 cipher.init(Cipher.DECRYPT_MODE, secretKey, new GCMParameterSpec(GCM_TAG_LENGTH, data, 0, GCM_IV_LENGTH));
@@ -155,9 +155,9 @@ public class KeystoreHelper {
                 return null;
             }
             Cipher cipher = Cipher.getInstance(TRANSFORMATION);
-            String ivBase64Encoded = getSharedPreferences(ctx).getString("iv", null);
+            String ivBase64Encoded = getSharedPreferences(ctx).getString(pref_key + "iv", getSharedPreferences(ctx).getString("iv", null));
 
-            // A missing "iv" entry or null preferences makes this throw, and the method returns
+            // A missing IV entry or null preferences makes this throw, and the method returns
             // null.
             byte[] ivBytes = Base64.decode(ivBase64Encoded, Base64.DEFAULT);
             cipher.init(Cipher.DECRYPT_MODE, secretKey, new GCMParameterSpec(128, ivBytes));

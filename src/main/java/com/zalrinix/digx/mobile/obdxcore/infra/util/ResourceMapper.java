@@ -63,10 +63,10 @@ public class ResourceMapper {
     }
 
     /**
-     * Reads KEY_OAM_URL, the same resource as getOamUrl and getOAMUrl, not SERVER_TYPE.
+     * Reads SERVER_TYPE, the same resource as getLoginController.
      */
     public static String getServerType(Context ctx) {
-        return ctx.getResources().getString(R.string.KEY_OAM_URL);
+        return ctx.getResources().getString(R.string.SERVER_TYPE);
     }
 
     public static String[] getCertificatePins(Context ctx) {
