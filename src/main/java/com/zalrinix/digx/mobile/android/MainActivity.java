@@ -172,7 +172,7 @@ private void sslCall(){
 
                 NotificationsDatabase.getNotificationsDatabaseObject(getApplicationContext());
 
-                if(uriData!=null && uriData.trim().length()!=0){
+                if(uriData!=null && uriData.contains("?")){
                     loadUrl("file:///android_asset/www/index.html?" + uriData.split("\\?")[1]);
                 }
                 else{
@@ -342,6 +342,9 @@ private void sslCall(){
 
 							//Android version is less then or equal pie
 							enableBeaconForOffers();
+						} else if (permissions.length == 1) {
+							// Above pie, background location is asked next, once coarse is granted.
+							requestForBackgroundLocation();
 						}
 					}
 				} else if ( Build.VERSION.SDK_INT > 28 &&  permissions[i].equalsIgnoreCase(ACCESS_BACKGROUND_LOCATION_PERMISSION)) {

@@ -1,31 +1,71 @@
 package com.zalrinix.digx.mobile.android;
 
+import static com.zalrinix.digx.mobile.TestSupport.idle;
+import static com.zalrinix.digx.mobile.TestSupport.loadedUrl;
+import static com.zalrinix.digx.mobile.TestSupport.mainActivity;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
-import android.os.Looper;
-import android.webkit.WebView;
+import android.net.Uri;
 
+import com.google.android.play.core.appupdate.AppUpdateManagerFactory;
+import com.google.android.play.core.install.model.UpdateAvailability;
+
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.android.controller.ActivityController;
-import org.robolectric.util.ReflectionHelpers;
 
 @RunWith(RobolectricTestRunner.class)
 public class LaunchTest {
+    @After
+    public void resetUpdate() {
+        AppUpdateManagerFactory.reset();
+    }
+
+    private static SplashActivity splash(Intent launch) {
+        SplashActivity splash = Robolectric.buildActivity(SplashActivity.class, launch).setup().get();
+        idle();
+        return splash;
+    }
+
+    /** Launches SplashActivity, follows it to MainActivity and gives the URL the WebView loaded. */
+    private static String launchedUrl(Intent launch) {
+        Intent next = shadowOf(splash(launch)).getNextStartedActivity();
+        assertEquals(MainActivity.class.getName(), next.getComponent().getClassName());
+        return loadedUrl(mainActivity(next));
+    }
+
     @Test
     public void launcherIntentEndsInMainActivityWithStartPage() {
         Intent launch = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER);
-        ActivityController<SplashActivity> splash = Robolectric.buildActivity(SplashActivity.class, launch).setup();
-        shadowOf(Looper.getMainLooper()).idle();
-        Intent next = shadowOf(splash.get()).getNextStartedActivity();
-        assertEquals(MainActivity.class.getName(), next.getComponent().getClassName());
-        MainActivity main = Robolectric.buildActivity(MainActivity.class, next).setup().get();
-        shadowOf(Looper.getMainLooper()).idle();
-        WebView webView = (WebView) ((org.apache.cordova.CordovaWebView) ReflectionHelpers.getField(main, "appView")).getView();
-        assertEquals("file:///android_asset/www/index.html", shadowOf(webView).getLastLoadedUrl());
+        assertEquals("file:///android_asset/www/index.html", launchedUrl(launch));
+    }
+
+    @Test
+    public void uriDataScanToPayAndDeepLinkCarryTheirQuery() {
+        assertEquals("file:///android_asset/www/index.html?module=transfers&id=7", launchedUrl(new Intent(Intent.ACTION_MAIN)
+                .putExtra("URI_DATA", "https://bank.example/open?module=transfers&id=7")));
+        assertEquals("file:///android_asset/www/index.html?homeComponent=scan-qr&homeModule=payments",
+                launchedUrl(new Intent("android.intent.action.scantopay")));
+        // a deep link without a query opens the plain start page
+        assertEquals("file:///android_asset/www/index.html",
+                launchedUrl(new Intent(Intent.ACTION_VIEW, Uri.parse("zigbank://home"))));
+    }
+
+    /** J4: an offered immediate update starts the update flow and holds the app; one not allowed lets it go on. */
+    @Test
+    public void immediateUpdateStartsFlowInsteadOfMainActivity() {
+        AppUpdateManagerFactory.setUpdate(UpdateAvailability.UPDATE_AVAILABLE, true);
+        SplashActivity splash = splash(new Intent(Intent.ACTION_MAIN));
+        assertEquals(1, AppUpdateManagerFactory.flowsStarted());
+        assertEquals("market", shadowOf(splash).getNextStartedActivity().getData().getScheme());
+        assertNull(shadowOf(splash).getNextStartedActivity());
+        AppUpdateManagerFactory.setUpdate(UpdateAvailability.UPDATE_AVAILABLE, false);
+        assertEquals("file:///android_asset/www/index.html", launchedUrl(new Intent(Intent.ACTION_MAIN)));
+        assertEquals(1, AppUpdateManagerFactory.flowsStarted());
     }
 }

@@ -11,15 +11,12 @@ package com.zalrinix.digx.mobile.stubs.bank;
 
 import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
+import com.google.gson.JsonNull;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
+import com.google.gson.JsonPrimitive;
 
-import java.io.BufferedInputStream;
-import java.io.FileInputStream;
-import java.io.IOException;
-import java.io.InputStream;
-import java.io.InputStreamReader;
-import java.io.OutputStream;
+import java.io.*;
 import java.net.InetAddress;
 import java.net.ServerSocket;
 import java.net.Socket;
@@ -28,28 +25,16 @@ import java.nio.charset.StandardCharsets;
 import java.security.GeneralSecurityException;
 import java.security.KeyStore;
 import java.security.SecureRandom;
-import java.security.cert.Certificate;
 import java.time.LocalDateTime;
 import java.time.format.DateTimeFormatter;
-import java.util.ArrayList;
-import java.util.Arrays;
-import java.util.Base64;
-import java.util.HashMap;
-import java.util.HashSet;
-import java.util.LinkedHashMap;
-import java.util.List;
-import java.util.Map;
-import java.util.Set;
-import java.util.TreeMap;
+import java.util.*;
+import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
-import javax.net.ssl.KeyManagerFactory;
-import javax.net.ssl.SSLContext;
-import javax.net.ssl.TrustManagerFactory;
-import javax.net.ssl.X509TrustManager;
+import javax.net.ssl.*;
 
 public final class BankServer {
     static final String DATA_FILE = "stubs/bank/bank-data.json";
@@ -57,6 +42,8 @@ public final class BankServer {
     private static final char[] KEYSTORE_PASSWORD = "changeit".toCharArray();
     private static final Pattern SESSION_COOKIE = Pattern.compile("JSESSIONID=([^;\\s]+)");
     private static final DateTimeFormatter DATE_TIME = DateTimeFormatter.ofPattern("yyyy-MM-dd'T'HH:mm:ss");
+    /** Authentication failures answer 401 with no body, which the app's clients map themselves. */
+    private static final Resp DENIED = new Resp(401, null);
 
     private final ServerSocket listener;
     private final ExecutorService pool = Executors.newCachedThreadPool(r -> {
@@ -65,9 +52,10 @@ public final class BankServer {
         return t;
     });
     private final SecureRandom random = new SecureRandom();
+    private final CountDownLatch acceptEnded = new CountDownLatch(1);
     private final JsonObject data;
     private final Map<String, JsonObject> users = new LinkedHashMap<>(), accounts = new LinkedHashMap<>(),
-            locations = new LinkedHashMap<>(), approvals = new LinkedHashMap<>(), transfers = new LinkedHashMap<>();
+            locations = new LinkedHashMap<>(), oobRequests = new HashMap<>(), approvals = new LinkedHashMap<>(), transfers = new LinkedHashMap<>();
     /** token -> {kind, userId}; kinds: jwt (handoff/snapshot), long, refresh, access, oamUser, oamAccess, lx. */
     private final Map<String, String[]> tokens = new HashMap<>();
     private final Map<String, Session> sessions = new HashMap<>(), oamSessions = new HashMap<>();
@@ -82,14 +70,9 @@ public final class BankServer {
     }
 
     private static final class Req {
-        String method, tail;
+        String method, tail, body;
         final Map<String, String> query = new HashMap<>();
         final Map<String, String> headers = new TreeMap<>(String.CASE_INSENSITIVE_ORDER);
-        String body;
-
-        String header(String name) {
-            return headers.get(name);
-        }
     }
 
     private static final class Resp {
@@ -114,16 +97,17 @@ public final class BankServer {
 
     private BankServer(ServerSocket listener) throws IOException {
         this.listener = listener;
-        try (InputStreamReader reader = new InputStreamReader(new FileInputStream(DATA_FILE), StandardCharsets.UTF_8)) {
+        try (Reader reader = new InputStreamReader(new FileInputStream(DATA_FILE), StandardCharsets.UTF_8)) {
             data = JsonParser.parseReader(reader).getAsJsonObject();
         }
         maintenanceCode = data.get("maintenanceStatusCode").getAsInt();
-        index(data.getAsJsonArray("users"), "userId", users);
-        index(data.getAsJsonArray("accounts"), "id", accounts);
-        index(data.getAsJsonArray("locations"), "id", locations);
-        index(data.getAsJsonArray("approvals"), "transactionId", approvals);
+        index("users", "userId", users);
+        index("accounts", "id", accounts);
+        index("locations", "id", locations);
+        index("approvals", "transactionId", approvals);
+        index("oobAuthentications", "referenceNumber", oobRequests);
         for (JsonObject u : users.values()) {
-            tokens.put(u.get("token").getAsString(), new String[]{"jwt", u.get("userId").getAsString()});
+            tokens.put(str(u, "token"), new String[]{"jwt", str(u, "userId")});
         }
         pool.execute(this::acceptLoop);
     }
@@ -142,12 +126,11 @@ public final class BankServer {
         return new BankServer(context.getServerSocketFactory().createServerSocket(port, 50, InetAddress.getLoopbackAddress()));
     }
 
-    /** A trust manager that trusts the server's self-signed certificate (and nothing else). */
+    /** A trust manager that trusts the server's self-signed certificate and nothing else. */
     public static X509TrustManager trustManager() throws IOException, GeneralSecurityException {
         KeyStore trusted = KeyStore.getInstance(KeyStore.getDefaultType());
         trusted.load(null, null);
-        Certificate cert = keyStore().getCertificate("bank");
-        trusted.setCertificateEntry("bank", cert);
+        trusted.setCertificateEntry("bank", keyStore().getCertificate("bank"));
         TrustManagerFactory tmf = TrustManagerFactory.getInstance(TrustManagerFactory.getDefaultAlgorithm());
         tmf.init(trusted);
         return (X509TrustManager) tmf.getTrustManagers()[0];
@@ -156,7 +139,7 @@ public final class BankServer {
     /** An SSLContext whose socket factory trusts the server's certificate. */
     public static SSLContext trustingSslContext() throws IOException, GeneralSecurityException {
         SSLContext context = SSLContext.getInstance("TLS");
-        context.init(null, new X509TrustManager[]{trustManager()}, null);
+        context.init(null, new TrustManager[]{trustManager()}, null);
         return context;
     }
 
@@ -175,7 +158,9 @@ public final class BankServer {
     public void stop() {
         try {
             listener.close();
-        } catch (IOException ignored) {
+            // the port is free only once the accepting thread has left accept()
+            acceptEnded.await();
+        } catch (IOException | InterruptedException ignored) {
         }
         pool.shutdownNow();
     }
@@ -189,8 +174,7 @@ public final class BankServer {
 
     /** PENDING, APPROVED or REJECTED; null for an unknown transaction. */
     public synchronized String approvalStatus(String transactionId) {
-        JsonObject a = approvals.get(transactionId);
-        return a == null ? null : a.get("status").getAsString();
+        return approvals.containsKey(transactionId) ? str(approvals.get(transactionId), "status") : null;
     }
 
     /** ACCEPTED or REJECTED once the oob notification was answered, else null. */
@@ -200,20 +184,21 @@ public final class BankServer {
 
     /** Recorded transfers in order: reference, debitAccountId, creditAccountId, currency, amount, date. */
     public synchronized List<JsonObject> transfers() {
-        List<JsonObject> list = new ArrayList<>();
-        for (JsonObject t : transfers.values()) {
-            list.add(t.deepCopy());
-        }
-        return list;
+        return new ArrayList<>(transfers.values());
     }
 
     public synchronized double balance(String accountId) {
         return accounts.get(accountId).get("balance").getAsDouble();
     }
 
+    /** How many logged-in sessions the server holds (a logout ends one). */
+    public synchronized int sessions() {
+        return (int) sessions.values().stream().filter(s -> s.user != null).count();
+    }
+
     /** The login (handoff/snapshot) token of a user in the data file. */
     public String token(String userId) {
-        return users.get(userId).get("token").getAsString();
+        return str(users.get(userId), "token");
     }
 
     // ---- HTTP on plain sockets ----
@@ -226,6 +211,8 @@ public final class BankServer {
             }
         } catch (IOException | RuntimeException closed) {
             // stop() closed the listener
+        } finally {
+            acceptEnded.countDown();
         }
     }
 
@@ -246,7 +233,7 @@ public final class BankServer {
                     req.headers.put(h.substring(0, colon).trim(), h.substring(colon + 1).trim());
                 }
             }
-            String length = req.header("Content-Length");
+            String length = req.headers.get("Content-Length");
             byte[] body = new byte[length == null ? 0 : Integer.parseInt(length)];
             for (int n = 0, r; n < body.length && (r = in.read(body, n, body.length - n)) > 0; n += r) {
             }
@@ -286,18 +273,17 @@ public final class BankServer {
     }
 
     private static void write(OutputStream out, Resp resp) throws IOException {
-        byte[] body = resp.body == null ? new byte[0] : resp.body.getBytes(StandardCharsets.UTF_8);
-        String reason = resp.code == 200 ? "OK" : resp.code == 201 ? "Created" : resp.code == 302 ? "Found"
-                : resp.code == 401 ? "Unauthorized" : resp.code == 404 ? "Not Found" : "Status";
-        StringBuilder sb = new StringBuilder("HTTP/1.1 ").append(resp.code).append(' ').append(reason).append("\r\n");
+        StringBuilder sb = new StringBuilder("HTTP/1.1 ").append(resp.code).append(resp.code < 400 ? " OK\r\n" : " Error\r\n");
         for (String[] h : resp.headers) {
             sb.append(h[0]).append(": ").append(h[1]).append("\r\n");
         }
+        byte[] body = resp.body == null ? new byte[0] : resp.body.getBytes(StandardCharsets.UTF_8);
+        // An empty answer goes without Content-Length (ended by the close): with "Content-Length: 0"
+        // the JDK's HttpURLConnection gives a null error stream, on which Volley fails.
         if (resp.body != null) {
-            sb.append("Content-Type: application/json;charset=UTF-8\r\n");
+            sb.append("Content-Type: application/json;charset=UTF-8\r\nContent-Length: ").append(body.length).append("\r\n");
         }
-        sb.append("Content-Length: ").append(body.length).append("\r\nConnection: close\r\n\r\n");
-        out.write(sb.toString().getBytes(StandardCharsets.ISO_8859_1));
+        out.write(sb.append("Connection: close\r\n\r\n").toString().getBytes(StandardCharsets.ISO_8859_1));
         out.write(body);
         out.flush();
     }
@@ -317,63 +303,66 @@ public final class BankServer {
     private synchronized Resp route(Req r) {
         String t = r.tail;
         String[] seg = t.split("/");
+        // KEY_OAUTH_PROVIDER_URL and KEY_OAM_URL may both be the server's root: a form with a
+        // grant_type is the OAuth token request, any other POST there the OAM variant of verify.
+        if (t.equals("token") || r.body.startsWith("grant_type=")) {
+            return oauthToken(r);
+        }
         if (t.startsWith("mobileClient/") || (t.isEmpty() && r.method.equals("POST"))) {
             return mobileClient(r);
         }
         switch (t) {
             case "session":
-                return r.method.equals("DELETE") ? deleteSession(r) : postSession();
+                return r.method.equals("DELETE") ? deleteSession(r) : json(201, status()).cookie(newSession(null));
             case "session/nonce":
                 return nonce(r);
             case "me":
                 return me(r);
             case "login":
                 return login(r);
-            case "token":
-                return oauthToken(r);
             case "oic_rest/rest/jwtoamauthentication/tokens/info":
-                return oamTokenInfo(r);
+                String jwtUser = user(r.query.get("X-Idaas-Rest-Subject-Value"), "jwt");
+                return jwtUser == null ? DENIED : ok(obj("userId", jwtUser));
             case "oic_rest/rest/jwtoamauthentication/authenticate":
-                return oamAuthenticate(r);
+                return oamToken(r, "jwt", "USERTOKEN::OAMUT", "oamUser");
             case "pages/home.html":
                 String context = "ctx=" + newId();
                 appContexts.add(context);
                 return json(302, new JsonObject()).header("Location", "/oam/server/obrareq.cgi?" + context);
             case "oic_rest/rest/oamauthentication/access":
-                return oamAccess(r);
+                return oamToken(r, "oamUser", "ACCESSTOKEN", "oamAccess");
             case "oam/server/logout":
                 return oamLogout(r);
             case "locator":
                 return nearby(r);
             case "liveExperience/accessToken":
-                String lx = issue("lx", "-");
-                return ok(obj("accessToken", lx));
+                return ok(obj("accessToken", issue("lx", "-")));
             default:
         }
         if (seg[0].equals("locator") && seg.length == 3) {
-            return locationDetail(seg[1], seg[2]);
+            JsonObject l = locations.get(seg[2]);
+            return l != null && str(l, "type").equalsIgnoreCase(seg[1]) ? ok(obj("location", l))
+                    : error(404, "DIGX_LOC_0404", "Location not found", "No " + seg[1] + " with id " + seg[2], null);
         }
         if (seg[0].equals("oobauthentication") && seg.length == 5 && seg[2].equals("token")) {
             return oob(seg[1], seg[3], seg[4]);
         }
         Session s = authenticated(r);
         if (s == null) {
-            return new Resp(401, null);
+            return DENIED;
         }
         if (t.equals("demandDeposit")) {
             return accountsOf(s);
         } else if (t.equals("demandDeposit/debitCards")) {
             return debitCards(s);
         } else if (seg[0].equals("demandDeposit") && seg.length == 3 && seg[2].equals("transactions")) {
-            return lastTransactions(s, seg[1], r);
+            return lastTransactions(s, seg[1], r.query.get("noOfTransactions"));
         } else if (t.equals("payments/pay/network")) {
-            return transfer(s, r);
+            return transfer(s, JsonParser.parseString(r.body).getAsJsonObject());
         } else if (t.equals("payments/currentDate")) {
             return ok(obj("currentDate", LocalDateTime.now().toLocalDate().atStartOfDay().format(DATE_TIME)));
-        } else if (t.equals("transactions")) {
-            return pendingApprovals(s, r.query.get("discriminator"));
-        } else if (t.equals("transactions/count")) {
-            return approvalCounts(s);
+        } else if (t.equals("transactions") || t.equals("transactions/count")) {
+            return approvals(s, t.equals("transactions"), r.query.get("discriminator"));
         } else if (seg[0].equals("transactions") && seg.length == 3 && seg[2].matches("approve|reject")) {
             return decide(s, seg[1], seg[2].equals("approve") ? "APPROVED" : "REJECTED");
         }
@@ -393,19 +382,19 @@ public final class BankServer {
             return ok(obj("dataValue", nonce));
         }
         if (r.tail.equals("mobileClient/verifyPlayIntegrity")) {
+            // The Play Integrity stand-in's token: base64url of {"nonce": ..., "cloudProjectNumber": ...}.
             JsonObject token;
             try {
-                String checksum = JsonParser.parseString(r.body).getAsJsonObject().get("checksum").getAsString();
+                String checksum = str(JsonParser.parseString(r.body).getAsJsonObject(), "checksum");
                 token = JsonParser.parseString(new String(Base64.getUrlDecoder().decode(checksum), StandardCharsets.UTF_8))
                         .getAsJsonObject();
             } catch (RuntimeException e) {
                 return integrityError("The device integrity token could not be read");
             }
-            if (!token.has("nonce") || !integrityNonces.contains(token.get("nonce").getAsString())) {
+            if (!integrityNonces.contains(str(token, "nonce"))) {
                 return integrityError("The device integrity token was not issued for this server's request");
             }
-            if (!token.has("cloudProjectNumber")
-                    || token.get("cloudProjectNumber").getAsLong() != data.get("cloudProjectNumber").getAsLong()) {
+            if (!data.get("cloudProjectNumber").getAsString().equals(str(token, "cloudProjectNumber"))) {
                 return integrityError("The device integrity token belongs to another cloud project");
             }
         }
@@ -418,20 +407,17 @@ public final class BankServer {
 
     // ---- sessions, nonces, logins ----
 
-    private Resp postSession() {
-        return json(201, status()).cookie(newSession(null));
-    }
-
     private Resp deleteSession(Req r) {
         Session s = authenticated(r);
         if (s == null) {
-            return new Resp(401, null);
+            return DENIED;
         }
         sessions.remove(s.id);
         oamSessions.values().remove(s);
         return ok(status());
     }
 
+    /** Nonces for the cookie's session, or (OAM) for the session of the OAM-Auth access token. */
     private Resp nonce(Req r) {
         Session s = cookieSession(r);
         String oamToken = oamAuth(r);
@@ -439,12 +425,11 @@ public final class BankServer {
             s = oamSessions.computeIfAbsent(oamToken, k -> newSession(user(k, "oamAccess")));
         }
         if (s == null) {
-            return new Resp(401, null);
+            return DENIED;
         }
-        String count = r.header("x-noncecount");
-        int n = Math.max(1, Math.min(50, count == null ? 1 : Integer.parseInt(count.trim())));
+        String count = r.headers.get("x-noncecount");
         JsonArray issued = new JsonArray();
-        for (int i = 0; i < n; i++) {
+        for (int i = Math.max(1, Math.min(50, count == null ? 1 : Integer.parseInt(count.trim()))); i > 0; i--) {
             String nonce = newId();
             s.nonces.add(nonce);
             issued.add(nonce);
@@ -453,28 +438,27 @@ public final class BankServer {
         return ok(status()).header("X-Nonce", obj("nonce", issued).toString()).cookie(s);
     }
 
+    /** Logs the cookie's session in with a Bearer token (login JWT, OAuth access or long-term) or OAM-Auth. */
     private Resp me(Req r) {
         Session s = cookieSession(r);
-        if (s == null || (s.nonceMode && !s.nonces.remove(r.header("x-nonce")))) {
-            return new Resp(401, null);
+        if (s == null || (s.nonceMode && !s.nonces.remove(r.headers.get("x-nonce")))) {
+            return DENIED;
         }
-        String user = oamAuth(r) != null ? user(oamAuth(r), "oamAccess") : user(bearer(r), "jwt", "access", "long");
+        String oam = oamAuth(r), user = oam != null ? user(oam, "oamAccess") : user(bearer(r), "jwt", "access", "long");
         if (user == null || (s.user != null && !s.user.equals(user))) {
-            return new Resp(401, null);
+            return DENIED;
         }
         s.user = user;
-        JsonObject u = users.get(user), profile = new JsonObject();
-        for (String key : new String[]{"userId", "firstName", "lastName", "partyId", "homeEntity"}) {
-            profile.add(key, u.get(key));
-        }
-        return ok(obj("userProfile", profile)).cookie(s);
+        JsonObject u = users.get(user);
+        return ok(obj("userProfile", obj("userId", u.get("userId"), "firstName", u.get("firstName"),
+                "lastName", u.get("lastName"), "partyId", u.get("partyId"), "homeEntity", u.get("homeEntity")))).cookie(s);
     }
 
+    /** Exchanges a login token for a long-term one in a new session (no nonces). */
     private Resp login(Req r) {
-        JsonObject body = JsonParser.parseString(r.body).getAsJsonObject();
-        String user = user(string(body, "token"), "jwt", "long");
+        String user = user(str(JsonParser.parseString(r.body).getAsJsonObject(), "token"), "jwt", "long");
         if (user == null) {
-            return new Resp(401, null);
+            return DENIED;
         }
         Session s = newSession(user);
         s.token = issue("long", user);
@@ -484,49 +468,32 @@ public final class BankServer {
     private Resp oauthToken(Req r) {
         Map<String, String> form = new HashMap<>();
         parseForm(r.body, form);
-        String refresh = form.get("refresh_token");
-        String user = user(refresh, "jwt", "refresh");
+        String refresh = form.get("refresh_token"), user = user(refresh, "jwt", "refresh");
         if (!"refresh_token".equals(form.get("grant_type")) || user == null) {
             return json(401, obj("error", "invalid_grant"));
         }
         if (tokens.get(refresh)[0].equals("refresh")) {
             tokens.remove(refresh);
         }
-        JsonObject o = obj("access_token", issue("access", user));
-        o.addProperty("refresh_token", issue("refresh", user));
-        o.addProperty("token_type", "Bearer");
-        o.addProperty("expires_in", 3600);
-        return ok(o);
+        return ok(obj("access_token", issue("access", user), "refresh_token", issue("refresh", user),
+                "token_type", "Bearer", "expires_in", 3600));
     }
 
-    private Resp oamTokenInfo(Req r) {
-        String user = user(r.query.get("X-Idaas-Rest-Subject-Value"), "jwt");
-        return user == null ? new Resp(401, null) : ok(obj("userId", user));
-    }
-
-    private Resp oamAuthenticate(Req r) {
+    /** OAM token exchange: a subject token of one kind for a new token of another. */
+    private Resp oamToken(Req r, String subjectKind, String newType, String newKind) {
         JsonObject b = JsonParser.parseString(r.body).getAsJsonObject();
-        String user = user(string(b, "X-Idaas-Rest-Subject-Value"), "jwt");
-        if (user == null || !"USERTOKEN::OAMUT".equals(string(b, "X-Idaas-Rest-New-Token-Type-To-Create"))) {
-            return new Resp(401, null);
+        String user = user(str(b, "X-Idaas-Rest-Subject-Value"), subjectKind);
+        boolean context = !newKind.equals("oamAccess") || appContexts.remove(str(b, "X-Idaas-Rest-Application-Context"));
+        if (user == null || !context || !newType.equals(str(b, "X-Idaas-Rest-New-Token-Type-To-Create"))) {
+            return DENIED;
         }
-        return ok(obj("X-Idaas-Rest-Token-Value", issue("oamUser", user)));
-    }
-
-    private Resp oamAccess(Req r) {
-        JsonObject b = JsonParser.parseString(r.body).getAsJsonObject();
-        String user = user(string(b, "X-Idaas-Rest-Subject-Value"), "oamUser");
-        if (user == null || !"ACCESSTOKEN".equals(string(b, "X-Idaas-Rest-New-Token-Type-To-Create"))
-                || !appContexts.remove(string(b, "X-Idaas-Rest-Application-Context"))) {
-            return new Resp(401, null);
-        }
-        return ok(obj("X-Idaas-Rest-Token-Value", issue("oamAccess", user)));
+        return ok(obj("X-Idaas-Rest-Token-Value", issue(newKind, user)));
     }
 
     private Resp oamLogout(Req r) {
         String token = oamAuth(r);
         if (user(token, "oamAccess") == null) {
-            return new Resp(401, null);
+            return DENIED;
         }
         tokens.remove(token);
         Session s = oamSessions.remove(token);
@@ -536,20 +503,18 @@ public final class BankServer {
         return ok(status());
     }
 
-    /** The session named by the cookie, logged in, with an unused nonce of its own (or, for
-     *  sessions that never took nonces, the long-term token it was given at login). */
+    /** The cookie's logged-in session, given an unused nonce of its own (or, for a session that
+     *  never took nonces, the long-term token it got at login). */
     private Session authenticated(Req r) {
         Session s = cookieSession(r);
         if (s == null || s.user == null) {
             return null;
         }
-        boolean ok = s.nonceMode ? s.nonces.remove(r.header("x-nonce")) : s.token != null && s.token.equals(bearer(r));
-        return ok ? s : null;
+        return (s.nonceMode ? s.nonces.remove(r.headers.get("x-nonce")) : s.token != null && s.token.equals(bearer(r))) ? s : null;
     }
 
     private Session cookieSession(Req r) {
-        String cookie = r.header("Cookie");
-        Matcher m = SESSION_COOKIE.matcher(cookie == null ? "" : cookie);
+        Matcher m = SESSION_COOKIE.matcher(r.headers.getOrDefault("Cookie", ""));
         return m.find() ? sessions.get(m.group(1)) : null;
     }
 
@@ -573,12 +538,12 @@ public final class BankServer {
     }
 
     private static String bearer(Req r) {
-        String a = r.header("Authorization");
+        String a = r.headers.get("Authorization");
         return a != null && a.startsWith("Bearer ") ? a.substring(7).trim() : null;
     }
 
     private static String oamAuth(Req r) {
-        String a = r.header("Authorization");
+        String a = r.headers.get("Authorization");
         return a != null && a.startsWith("OAM-Auth") ? a.substring(8).trim() : null;
     }
 
@@ -587,14 +552,10 @@ public final class BankServer {
     private Resp accountsOf(Session s) {
         JsonArray list = new JsonArray();
         for (JsonObject a : accounts.values()) {
-            if (a.get("owner").getAsString().equals(s.user)) {
-                JsonObject o = new JsonObject();
-                o.add("id", id(a.get("id").getAsString(), 8));
-                o.add("displayName", a.get("name"));
-                o.add("currencyCode", a.get("currency"));
-                o.add("currentBalance", amount(a.get("currency").getAsString(), a.get("balance").getAsDouble()));
-                o.addProperty("defaultAccount", String.valueOf(a.get("default").getAsBoolean()));
-                list.add(o);
+            if (str(a, "owner").equals(s.user)) {
+                list.add(obj("id", id(str(a, "id"), 8), "displayName", a.get("name"), "currencyCode", a.get("currency"),
+                        "currentBalance", obj("currency", a.get("currency"), "amount", a.get("balance")),
+                        "defaultAccount", String.valueOf(a.get("default").getAsBoolean())));
             }
         }
         return ok(obj("accounts", list));
@@ -603,55 +564,44 @@ public final class BankServer {
     private Resp debitCards(Session s) {
         JsonArray list = new JsonArray();
         for (JsonElement e : data.getAsJsonArray("debitCards")) {
-            JsonObject card = e.getAsJsonObject(), account = owned(s, card.get("accountId").getAsString());
+            JsonObject card = e.getAsJsonObject(), account = owned(s, str(card, "accountId"));
             if (account != null) {
-                String no = card.get("cardNo").getAsString();
-                JsonObject o = new JsonObject();
-                o.add("cardNo", idOf(card.get("id").getAsString(), "xxxxxxxxxxxx" + no.substring(no.length() - 4)));
-                o.add("accountId", id(card.get("accountId").getAsString(), 8));
-                o.add("currencyCode", account.get("currency"));
-                list.add(o);
+                String no = str(card, "cardNo");
+                list.add(obj("cardNo", obj("value", card.get("id"), "displayValue", "xxxxxxxxxxxx" + no.substring(no.length() - 4)),
+                        "accountId", id(str(card, "accountId"), 8), "currencyCode", account.get("currency")));
             }
         }
         return ok(obj("debitCardDetails", list));
     }
 
-    private Resp lastTransactions(Session s, String accountId, Req r) {
+    private Resp lastTransactions(Session s, String accountId, String count) {
         JsonObject account = owned(s, accountId);
         if (account == null) {
             return unknownAccount(accountId);
         }
         List<JsonObject> all = new ArrayList<>();
-        for (JsonElement e : transactionsOf(accountId)) {
-            all.add(e.getAsJsonObject());
-        }
-        all.sort((a, b) -> b.get("date").getAsString().compareTo(a.get("date").getAsString()));
-        String n = r.query.get("noOfTransactions");
+        transactionsOf(accountId).forEach(e -> all.add(e.getAsJsonObject()));
+        all.sort((a, b) -> str(b, "date").compareTo(str(a, "date")));
         JsonArray items = new JsonArray();
-        for (JsonObject t : all.subList(0, Math.min(all.size(), n == null ? 10 : Integer.parseInt(n)))) {
-            JsonObject o = new JsonObject();
-            o.add("transactionDate", t.get("date"));
-            o.add("description", t.get("description"));
-            o.add("amountInAccountCurrency", amount(account.get("currency").getAsString(), t.get("amount").getAsDouble()));
-            o.add("transactionType", t.get("type"));
-            items.add(o);
+        for (JsonObject t : all.subList(0, Math.min(all.size(), count == null ? 10 : Integer.parseInt(count)))) {
+            items.add(obj("transactionDate", t.get("date"), "description", t.get("description"), "transactionType", t.get("type"),
+                    "amountInAccountCurrency", obj("currency", account.get("currency"), "amount", t.get("amount"))));
         }
         return ok(obj("items", items));
     }
 
-    /** Own-account transfer: debitAccountId and creditAccountId (ids or {"value": id}) and amount {currency, amount}. */
-    private Resp transfer(Session s, Req r) {
-        JsonObject b = JsonParser.parseString(r.body).getAsJsonObject();
+    /** Own-account transfer: debitAccountId and creditAccountId (ids or {"value": id}), amount {currency, amount}. */
+    private Resp transfer(Session s, JsonObject b) {
         String from = idValue(b.get("debitAccountId")), to = idValue(b.get("creditAccountId"));
-        JsonObject debit = owned(s, from), credit = owned(s, to), amt = b.getAsJsonObject("amount");
+        JsonObject debit = owned(s, from), credit = owned(s, to), amount = b.getAsJsonObject("amount");
         if (debit == null || credit == null) {
             return unknownAccount(debit == null ? from : to);
         }
-        String currency = string(amt, "currency");
-        double value = amt.get("amount").getAsDouble();
+        String currency = str(amount, "currency");
+        double value = amount.get("amount").getAsDouble();
         String problem = from.equals(to) ? "The debit and credit accounts must differ"
                 : value <= 0 ? "The amount must be greater than zero"
-                : !debit.get("currency").getAsString().equals(currency) || !credit.get("currency").getAsString().equals(currency)
+                : !str(debit, "currency").equals(currency) || !str(credit, "currency").equals(currency)
                 ? "The amount's currency must be the accounts' currency"
                 : debit.get("balance").getAsDouble() < value ? "Insufficient balance in account " + from : null;
         if (problem != null) {
@@ -660,26 +610,14 @@ public final class BankServer {
         String ref = String.format("OAT%06d", transfers.size() + 1), now = LocalDateTime.now().format(DATE_TIME);
         post(debit, -value, "D", "Transfer to " + to, now);
         post(credit, value, "C", "Transfer from " + from, now);
-        JsonObject record = obj("reference", ref);
-        record.addProperty("debitAccountId", from);
-        record.addProperty("creditAccountId", to);
-        record.addProperty("currency", currency);
-        record.addProperty("amount", value);
-        record.addProperty("date", now);
-        transfers.put(ref, record);
-        JsonObject st = status();
-        st.getAsJsonObject("status").addProperty("referenceNumber", ref);
-        st.getAsJsonObject("status").addProperty("externalReferenceNumber", ref);
-        return ok(st);
+        transfers.put(ref, obj("reference", ref, "debitAccountId", from, "creditAccountId", to,
+                "currency", currency, "amount", value, "date", now));
+        return ok(obj("status", obj("result", "SUCCESSFUL", "referenceNumber", ref, "externalReferenceNumber", ref)));
     }
 
     private void post(JsonObject account, double delta, String type, String description, String date) {
         account.addProperty("balance", Math.round((account.get("balance").getAsDouble() + delta) * 100) / 100.0);
-        JsonObject t = obj("date", date);
-        t.addProperty("description", description);
-        t.addProperty("amount", Math.abs(delta));
-        t.addProperty("type", type);
-        transactionsOf(account.get("id").getAsString()).add(t);
+        transactionsOf(str(account, "id")).add(obj("date", date, "description", description, "amount", Math.abs(delta), "type", type));
     }
 
     private JsonArray transactionsOf(String accountId) {
@@ -692,7 +630,7 @@ public final class BankServer {
 
     private JsonObject owned(Session s, String accountId) {
         JsonObject a = accountId == null ? null : accounts.get(accountId);
-        return a != null && a.get("owner").getAsString().equals(s.user) ? a : null;
+        return a != null && str(a, "owner").equals(s.user) ? a : null;
     }
 
     private Resp unknownAccount(String accountId) {
@@ -701,98 +639,72 @@ public final class BankServer {
 
     // ---- approvals ----
 
-    private Resp pendingApprovals(Session s, String discriminator) {
+    /** The user's pending approvals (of one discriminator, if given), or their count per type. */
+    private Resp approvals(Session s, boolean list, String discriminator) {
         JsonArray items = new JsonArray();
-        for (JsonObject a : approvals.values()) {
-            if (pendingFor(s, a) && (discriminator == null || discriminator.equals(a.get("discriminator").getAsString()))) {
-                items.add(a);
-            }
-        }
-        return ok(obj("items", items));
-    }
-
-    private Resp approvalCounts(Session s) {
         Map<String, Integer> counts = new LinkedHashMap<>();
         for (JsonObject a : approvals.values()) {
-            if (pendingFor(s, a)) {
-                counts.merge(a.get("discriminator").getAsString(), 1, Integer::sum);
+            if (str(a, "approver").equals(s.user) && str(a, "status").equals("PENDING")) {
+                counts.merge(str(a, "discriminator"), 1, Integer::sum);
+                if (discriminator == null || discriminator.equals(str(a, "discriminator"))) {
+                    items.add(a);
+                }
             }
         }
-        JsonArray list = new JsonArray();
-        counts.forEach((type, n) -> {
-            JsonObject o = obj("transactionType", type);
-            o.addProperty("count", n);
-            list.add(o);
-        });
-        return ok(obj("countDTOList", list));
+        if (list) {
+            return ok(obj("items", items));
+        }
+        JsonArray countList = new JsonArray();
+        counts.forEach((type, n) -> countList.add(obj("transactionType", type, "count", n)));
+        return ok(obj("countDTOList", countList));
     }
 
     private Resp decide(Session s, String transactionId, String outcome) {
         JsonObject a = approvals.get(transactionId);
-        if (a == null || !a.get("approver").getAsString().equals(s.user)) {
+        if (a == null || !str(a, "approver").equals(s.user)) {
             return error(404, "DIGX_APPROVAL_0404", "Transaction not found",
                     "Transaction " + transactionId + " is not awaiting this user's approval", null);
         }
-        if (!a.get("status").getAsString().equals("PENDING")) {
-            String message = "Transaction " + transactionId + " is already " + a.get("status").getAsString();
+        if (!str(a, "status").equals("PENDING")) {
+            String message = "Transaction " + transactionId + " is already " + str(a, "status");
             return error(400, "DIGX_APPROVAL_0400", "Already processed", message, message);
         }
         a.addProperty("status", outcome);
-        JsonObject o = status();
         JsonArray items = new JsonArray();
         items.add(a);
-        o.add("items", items);
-        return ok(o);
-    }
-
-    private boolean pendingFor(Session s, JsonObject approval) {
-        return approval.get("approver").getAsString().equals(s.user) && approval.get("status").getAsString().equals("PENDING");
+        return ok(obj("status", obj("result", "SUCCESSFUL"), "items", items));
     }
 
     // ---- locator ----
 
+    /** ATMs and branches within radius km of latitude/longitude, nearest first. */
     private Resp nearby(Req r) {
         double lat = Double.parseDouble(r.query.get("latitude")), lon = Double.parseDouble(r.query.get("longitude"));
         double radius = Double.parseDouble(r.query.get("radius"));
         List<JsonObject> found = new ArrayList<>();
         for (JsonObject l : locations.values()) {
-            double d = distanceKm(lat, lon, l.get("latitude").getAsDouble(), l.get("longitude").getAsDouble());
-            if (d <= radius) {
+            double lat2 = l.get("latitude").getAsDouble(), dLat = Math.toRadians(lat2 - lat);
+            double dLon = Math.toRadians(l.get("longitude").getAsDouble() - lon);
+            double h = Math.pow(Math.sin(dLat / 2), 2)
+                    + Math.cos(Math.toRadians(lat)) * Math.cos(Math.toRadians(lat2)) * Math.pow(Math.sin(dLon / 2), 2);
+            double km = 2 * 6371.0 * Math.asin(Math.sqrt(h));
+            if (km <= radius) {
                 JsonObject o = l.deepCopy();
-                o.addProperty("distance", Math.round(d * 100) / 100.0);
+                o.addProperty("distance", Math.round(km * 100) / 100.0);
                 found.add(o);
             }
         }
-        found.sort((a, b) -> Double.compare(a.get("distance").getAsDouble(), b.get("distance").getAsDouble()));
+        found.sort(Comparator.comparingDouble(o -> o.get("distance").getAsDouble()));
         JsonArray list = new JsonArray();
         found.forEach(list::add);
         return ok(obj("locations", list));
     }
 
-    private Resp locationDetail(String type, String id) {
-        JsonObject l = locations.get(id);
-        if (l == null || !l.get("type").getAsString().equalsIgnoreCase(type)) {
-            return error(404, "DIGX_LOC_0404", "Location not found", "No " + type + " with id " + id, null);
-        }
-        return ok(obj("location", l));
-    }
-
-    private static double distanceKm(double lat1, double lon1, double lat2, double lon2) {
-        double dLat = Math.toRadians(lat2 - lat1), dLon = Math.toRadians(lon2 - lon1);
-        double h = Math.pow(Math.sin(dLat / 2), 2)
-                + Math.cos(Math.toRadians(lat1)) * Math.cos(Math.toRadians(lat2)) * Math.pow(Math.sin(dLon / 2), 2);
-        return 2 * 6371.0 * Math.asin(Math.sqrt(h));
-    }
-
     // ---- out-of-band authentication answers ----
 
     private Resp oob(String ref, String token, String action) {
-        boolean known = false;
-        for (JsonElement e : data.getAsJsonArray("oobAuthentications")) {
-            JsonObject o = e.getAsJsonObject();
-            known |= o.get("referenceNumber").getAsString().equals(ref) && o.get("token").getAsString().equals(token);
-        }
-        if (!known || !action.matches("accept|reject")) {
+        JsonObject request = oobRequests.get(ref);
+        if (request == null || !str(request, "token").equals(token) || !action.matches("accept|reject")) {
             return error(404, "DIGX_OOB_0404", "Not found", "No authentication request " + ref + " with this token", null);
         }
         if (oobOutcomes.containsKey(ref)) {
@@ -800,9 +712,7 @@ public final class BankServer {
             return error(400, "DIGX_OOB_0400", "Already answered", message, message);
         }
         oobOutcomes.put(ref, action.equals("accept") ? "ACCEPTED" : "REJECTED");
-        JsonObject o = status();
-        o.addProperty("outcome", oobOutcomes.get(ref));
-        return ok(o);
+        return ok(obj("status", obj("result", "SUCCESSFUL"), "outcome", oobOutcomes.get(ref)));
     }
 
     // ---- JSON helpers ----
@@ -813,43 +723,30 @@ public final class BankServer {
         return Base64.getUrlEncoder().withoutPadding().encodeToString(bytes);
     }
 
-    private static void index(JsonArray array, String key, Map<String, JsonObject> into) {
-        for (JsonElement e : array) {
-            into.put(e.getAsJsonObject().get(key).getAsString(), e.getAsJsonObject());
-        }
+    private void index(String array, String key, Map<String, JsonObject> into) {
+        data.getAsJsonArray(array).forEach(e -> into.put(str(e.getAsJsonObject(), key), e.getAsJsonObject()));
     }
 
-    private static JsonObject obj(String key, Object value) {
+    /** A JSON object from key, value pairs (values: JsonElement, Number, or anything as text). */
+    private static JsonObject obj(Object... pairs) {
         JsonObject o = new JsonObject();
-        if (value instanceof JsonElement) {
-            o.add(key, (JsonElement) value);
-        } else {
-            o.addProperty(key, (String) value);
+        for (int i = 0; i < pairs.length; i += 2) {
+            Object v = pairs[i + 1];
+            o.add((String) pairs[i], v instanceof JsonElement ? (JsonElement) v : v instanceof Number ? new JsonPrimitive((Number) v)
+                    : v == null ? JsonNull.INSTANCE : new JsonPrimitive(v.toString()));
         }
         return o;
     }
 
     private static JsonObject id(String value, int masked) {
-        return idOf(value, "x".repeat(masked) + value.substring(Math.max(0, value.length() - 4)));
-    }
-
-    private static JsonObject idOf(String value, String displayValue) {
-        JsonObject o = obj("value", value);
-        o.addProperty("displayValue", displayValue);
-        return o;
+        return obj("value", value, "displayValue", "x".repeat(masked) + value.substring(Math.max(0, value.length() - 4)));
     }
 
     private static String idValue(JsonElement e) {
-        return e == null || e.isJsonNull() ? null : e.isJsonObject() ? string(e.getAsJsonObject(), "value") : e.getAsString();
+        return e == null || e.isJsonNull() ? null : e.isJsonObject() ? str(e.getAsJsonObject(), "value") : e.getAsString();
     }
 
-    private static JsonObject amount(String currency, double amount) {
-        JsonObject o = obj("currency", currency);
-        o.addProperty("amount", amount);
-        return o;
-    }
-
-    private static String string(JsonObject o, String key) {
+    private static String str(JsonObject o, String key) {
         return o != null && o.has(key) && !o.get(key).isJsonNull() ? o.get(key).getAsString() : null;
     }
 
@@ -866,14 +763,10 @@ public final class BankServer {
     }
 
     private static Resp error(int code, String errorCode, String title, String detail, String validationMessage) {
-        JsonObject m = obj("code", errorCode);
-        m.addProperty("title", title);
-        m.addProperty("detail", detail);
         JsonArray validation = new JsonArray();
         if (validationMessage != null) {
             validation.add(obj("errorMessage", validationMessage));
         }
-        m.add("validationError", validation);
-        return json(code, obj("message", m));
+        return json(code, obj("message", obj("code", errorCode, "title", title, "detail", detail, "validationError", validation)));
     }
 }

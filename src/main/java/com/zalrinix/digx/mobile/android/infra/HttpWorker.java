@@ -65,9 +65,9 @@ public class HttpWorker implements Callback {
         this.rootContext = rootContext;
         // Reads rootContext, so rootContext must be set on the line above first.
         CertificatePinner certificatePinner = getCertificatePinner();
-        // If this is false, httpClient and callback stay null; setHttpClientCall then sends
-        // nothing, and onFailure or onResponse would hit a null callback.
-        if (certificatePinner != null || ResourceMapper.getServerUrl(rootContext).startsWith("http")) {
+        // With no pinner (a malformed pin, already reported), httpClient and callback stay null;
+        // setHttpClientCall then sends nothing rather than an unpinned request.
+        if (certificatePinner != null) {
             try {
                 httpClient = httpClient.newBuilder()
                         .certificatePinner(certificatePinner)

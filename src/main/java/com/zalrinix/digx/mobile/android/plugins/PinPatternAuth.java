@@ -194,7 +194,7 @@ public class PinPatternAuth extends CordovaPlugin {
                 keyStore.deleteEntry((String)aliases.nextElement());
             }
 
-            final SharedPreferences.Editor editor = getSharedPreferences().edit();
+            final SharedPreferences.Editor editor = mContext.getSharedPreferences(mPrefName, Context.MODE_PRIVATE).edit();
             editor.clear();
             editor.commit();
 

@@ -140,6 +140,7 @@ public class OAMLoginController extends AbstractVolleyLoginController {
 	 * Authorization and the nonce included.
 	 */
 	void populateExtraHeaders(Map<String, String> headers, Map<String, String> extraHeaders) {
+		if (extraHeaders != null)
 		for (String key : extraHeaders.keySet()) {
 			headers.put(key, extraHeaders.get(key));
 		}
@@ -732,12 +733,12 @@ public class OAMLoginController extends AbstractVolleyLoginController {
 				new Response.Listener<JSONObject>() {
 					@Override
 					public void onResponse(JSONObject response) {
-						//Do nothing.
+						deleteOAMSession();
 					}
 				}, new Response.ErrorListener() {
 			@Override
 			public void onErrorResponse(VolleyError error) {
-				//Do nothing
+				deleteOAMSession();
 			}
 		}) {
 			@Override
@@ -752,15 +753,13 @@ public class OAMLoginController extends AbstractVolleyLoginController {
 	}
 
 	/**
-	 * The server sessions are deleted only when both session values are set. Local state is
-	 * cleared in every case, and the delete requests read their headers when they are sent.
+	 * The server sessions are deleted only when both session values are set, one after the other;
+	 * the delete requests read their headers when they are sent, so local state is cleared last.
 	 */
 	@Override
 	public void logout() {
 		if (jSessionID != null && accessToken != null) {
 			deleteOBDXSession();
-			deleteOAMSession();
-			clearTokens();
 		} else {
 			clearTokens();
 		}
@@ -785,10 +784,12 @@ public class OAMLoginController extends AbstractVolleyLoginController {
 				new Response.Listener<JSONObject>() {
 					@Override
 					public void onResponse(JSONObject response) {
+						clearTokens();
 					}
 				}, new Response.ErrorListener() {
 			@Override
 			public void onErrorResponse(VolleyError error) {
+				clearTokens();
 			}
 		}) {
 			@Override

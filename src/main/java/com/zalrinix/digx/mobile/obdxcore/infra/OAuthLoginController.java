@@ -568,8 +568,8 @@ public class OAuthLoginController extends AbstractVolleyLoginController {
 	public void logout() {
 		// delete OBDX session
 		if (!noncePool.isEmpty() && jSessionID != null) {
+			// the DELETE reads the cookie and nonces when it is sent, so they are cleared in its callbacks
 			deleteOBDXSession();
-			clearTokens();
 		} else {
 			clearTokens();
 		}
@@ -591,10 +591,12 @@ public class OAuthLoginController extends AbstractVolleyLoginController {
 				new Response.Listener<JSONObject>() {
 					@Override
 					public void onResponse(JSONObject response) {
+						clearTokens();
 					}
 				}, new Response.ErrorListener() {
 			@Override
 			public void onErrorResponse(VolleyError error) {
+				clearTokens();
 			}
 		}) {
 			@Override
