@@ -11,6 +11,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Dialog;
+import android.app.DialogFragment;
 import android.content.Intent;
 import android.preference.PreferenceManager;
 import android.webkit.WebView;
@@ -28,7 +29,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowActivity.IntentForResult;
-import org.robolectric.shadows.ShadowDialog;
 
 /** J15 SafariController show (WebviewActivity) and J14 DialogInit openDialog. */
 @RunWith(RobolectricTestRunner.class)
@@ -79,7 +79,7 @@ public class WebPluginsTest {
     private Dialog openDialog(String url) throws Exception {
         assertTrue(plugin(main, "DialogInit").execute("openDialog", url(url), new Calls()));
         idle();
-        Dialog dialog = ShadowDialog.getLatestDialog();
+        Dialog dialog = ((DialogFragment) main.getFragmentManager().findFragmentByTag("Dialog Fragment for Twitter")).getDialog();
         assertTrue(dialog.isShowing());
         assertEquals(url, shadowOf((WebView) dialog.findViewById(R.id.wb_webview)).getLastLoadedUrl());
         return dialog;
@@ -93,9 +93,10 @@ public class WebPluginsTest {
         Dialog second = openDialog("https://localhost/twitter/pay?amount=25");
         assertNotSame(first, second);
         // Any other action is unknown to the plugin and opens nothing.
+        int fragments = main.getFragmentManager().getFragments().size();
         CordovaPlugin dialogs = plugin(main, "DialogInit");
         assertFalse(dialogs.execute("closeDialog", url("https://localhost/x"), new Calls()));
         idle();
-        assertEquals(second, ShadowDialog.getLatestDialog());
+        assertEquals(fragments, main.getFragmentManager().getFragments().size());
     }
 }

@@ -35,6 +35,8 @@ import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowAppWidgetManager;
 
+import java.util.Arrays;
+
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = FavouriteAccountWidgetTest.PartialUpdates.class)
 public class FavouriteAccountWidgetTest {
@@ -71,19 +73,22 @@ public class FavouriteAccountWidgetTest {
         return widgets.getViewFor(id).findViewById(viewId).getVisibility();
     }
 
-    /** The widget of a user who registered for account snapshot, once its data has arrived. */
-    private void registeredWidget(String user) throws Exception {
+    /** Two widgets of a user who registered for account snapshot, once their data has arrived; id: the second. */
+    private void registeredWidgets(String user) throws Exception {
         assertTrue(storeSnapshotToken(bank.token(user)));
         PreferenceManager.getDefaultSharedPreferences(app()).edit().putString("account_snapshot_status", "REGISTERED").commit();
-        id = widgets.createWidget(FavouriteAccountWidget.class, R.layout.favourite_acc_widget);
-        new AppWidgetHostView(app()).addView(widgets.getViewFor(id)); // hosted as a launcher does: list adapters need it
-        await(() -> shown(R.id.mainLinear) == View.VISIBLE);
+        int[] ids = widgets.createWidgets(FavouriteAccountWidget.class, R.layout.favourite_acc_widget, 2);
+        for (int widget : ids) {
+            new AppWidgetHostView(app()).addView(widgets.getViewFor(widget)); // hosted as a launcher does: list adapters need it
+        }
+        id = ids[1];
+        await(() -> Arrays.stream(ids).allMatch(w -> widgets.getViewFor(w).findViewById(R.id.mainLinear).getVisibility() == View.VISIBLE));
         assertEquals(View.GONE, shown(R.id.progressBar));
     }
 
     @Test
     public void registeredShowsDefaultAccountLastFiveTransactionsAndTogglesBalance() throws Exception {
-        registeredWidget("ALICE01");
+        registeredWidgets("ALICE01");
         assertEquals("xxxxxxxx1001", text(R.id.accNoTxtVw));
         assertEquals("USD 5230.5", text(R.id.balance));
         assertEquals(View.GONE, shown(R.id.noRecentTxnNote));
@@ -105,7 +110,7 @@ public class FavouriteAccountWidgetTest {
 
     @Test
     public void registeredWithoutTransactionsShowsTheNote() throws Exception {
-        registeredWidget("CAROL03");
+        registeredWidgets("CAROL03");
         assertEquals(View.VISIBLE, shown(R.id.noRecentTxnNote));
     }
 

@@ -38,7 +38,6 @@ import java.util.List;
 import java.util.Map;
 import java.util.TreeMap;
 import java.util.concurrent.atomic.AtomicReference;
-import java.util.function.BiConsumer;
 
 import javax.net.ssl.SSLPeerUnverifiedException;
 
@@ -62,12 +61,15 @@ public class ServiceControllersTest {
         bank.stop();
     }
 
+    private interface Call {
+        void send(AbstractLoginController.ResponseListener<Object> ok, AbstractLoginController.ErrorListener err) throws Exception;
+    }
+
     /** Runs one controller call and returns its answer: the DTO (or value) or the DigxError. */
     @SuppressWarnings("unchecked")
-    private static <T> T answer(BiConsumer<AbstractLoginController.ResponseListener<Object>, AbstractLoginController.ErrorListener> call)
-            throws InterruptedException {
+    private static <T> T answer(Call call) throws Exception {
         AtomicReference<Object> answer = new AtomicReference<>();
-        call.accept(answer::set, answer::set);
+        call.send(answer::set, answer::set);
         await(() -> answer.get() != null);
         return (T) answer.get();
     }
@@ -111,13 +113,7 @@ public class ServiceControllersTest {
         JSONObject transfer = new JSONObject().put("debitAccountId", new JSONObject().put("value", from))
                 .put("creditAccountId", new JSONObject().put("value", to))
                 .put("amount", new JSONObject().put("currency", "USD").put("amount", 230.5));
-        String ref = answer((ok, err) -> {
-            try {
-                oat.initiateTransaction(transfer, r -> ok.onResponseReceived(r), err);
-            } catch (Exception e) {
-                throw new AssertionError(e);
-            }
-        });
+        String ref = answer((ok, err) -> oat.initiateTransaction(transfer, r -> ok.onResponseReceived(r), err));
         assertEquals("OAT000001", ref);
         assertEquals("[{\"reference\":\"OAT000001\",\"debitAccountId\":\"ACC1001\",\"creditAccountId\":\"ACC1002\",\"currency\":\"USD\","
                 + "\"amount\":230.5,\"date\":", bank.transfers().toString().replaceAll("\"date\":.*", "\"date\":"));
@@ -125,24 +121,12 @@ public class ServiceControllersTest {
         assertEquals(1430.5, bank.balance("ACC1002"), 0);
 
         // more than the debit account holds: the server's validation error
-        DigxError refused = answer((ok, err) -> {
-            try {
-                oat.initiateTransaction(transfer.put("debitAccountId", to).put("creditAccountId", from)
-                        .put("amount", new JSONObject().put("currency", "USD").put("amount", 9999)), r -> ok.onResponseReceived(r), err);
-            } catch (Exception e) {
-                throw new AssertionError(e);
-            }
-        });
+        DigxError refused = answer((ok, err) -> oat.initiateTransaction(transfer.put("debitAccountId", to).put("creditAccountId", from)
+                        .put("amount", new JSONObject().put("currency", "USD").put("amount", 9999)), r -> ok.onResponseReceived(r), err));
         assertEquals("DIGX_PY_0001: Insufficient balance in account ACC1002", refused.getErrorCode() + ": " + refused.getDisplayMessage());
         assertEquals(1, bank.transfers().size());
 
-        JSONObject date = answer((ok, err) -> {
-            try {
-                oat.getCurrentDate(r -> ok.onResponseReceived(r), err);
-            } catch (Exception e) {
-                throw new AssertionError(e);
-            }
-        });
+        JSONObject date = answer((ok, err) -> oat.getCurrentDate(r -> ok.onResponseReceived(r), err));
         assertEquals(LocalDate.now() + "T00:00:00", date.getString("currentDate"));
     }
 

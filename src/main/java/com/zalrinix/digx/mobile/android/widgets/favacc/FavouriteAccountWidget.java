@@ -25,6 +25,9 @@ import com.zalrinix.digx.mobile.obdxcore.infra.util.Helper;
 import com.zalrinix.digx.mobile.obdxcore.infra.util.KeystoreHelper;
 import com.zalrinix.digx.mobile.obdxcore.infra.util.ResourceMapper;
 
+import java.util.LinkedHashMap;
+import java.util.Map;
+
 /**
  * Home-screen widget showing the default account's number, balance and last five transactions, or
  * a prompt to register for account snapshot when that is not yet done.
@@ -42,6 +45,11 @@ public class FavouriteAccountWidget extends AppWidgetProvider implements OBDXCre
 	private static String currency;
 	private static String balance;
 	private static final String MyOnClick = "myOnClickTag";
+	/**
+	 * Widgets of this update that wait for the first one's login: a second login started while one
+	 * is in flight on the shared controller breaks both sessions.
+	 */
+	private Map<Integer, RemoteViews> waiting;
 
 
 
@@ -62,7 +70,12 @@ public class FavouriteAccountWidget extends AppWidgetProvider implements OBDXCre
 				views.setViewVisibility(R.id.progressBar, View.VISIBLE);
 				// Only the spinner is set here; the account data arrives later through callbacks,
 				// so the update below shows the loading state first.
-				getAccountDetails(views,widgetId);
+				if (waiting == null) {
+					waiting = new LinkedHashMap<>();
+					getAccountDetails(views,widgetId);
+				} else {
+					waiting.put(widgetId, views);
+				}
 			}
 			else{
 				Intent intent = null;
@@ -143,6 +156,14 @@ public class FavouriteAccountWidget extends AppWidgetProvider implements OBDXCre
 			@Override
 			public void onSuccess() {
 				Log.i("Splash", "Successs");
+				// The waiting widgets now reuse the session.
+				Map<Integer, RemoteViews> others = waiting;
+				waiting = null;
+				if (others != null) {
+					for (Map.Entry<Integer, RemoteViews> other : others.entrySet()) {
+						getAccountDetails(other.getValue(), other.getKey());
+					}
+				}
 				AccountsController accountsController = new AccountsController(context);
 				accountsController.allDDAccounts(new AbstractLoginController.ResponseListener<AccountsResponseDTO>() {
 					@Override

@@ -54,11 +54,14 @@ public class ARActivityTest {
         TextRecognition.placeText(null);
     }
 
+    private static Camera camera(ARActivity ar) {
+        return ReflectionHelpers.getField(ReflectionHelpers.getField(ar, "cameraSource"), "camera");
+    }
+
     /** Puts the text in front of the camera and delivers one preview frame. */
     private static void see(ARActivity ar, String text) {
         TextRecognition.placeText(text);
-        Camera cam = ReflectionHelpers.getField(ReflectionHelpers.getField(ar, "cameraSource"), "camera");
-        shadowOf(cam).invokePreviewCallback(new byte[640 * 480 * 3 / 2]);
+        shadowOf(camera(ar)).invokePreviewCallback(new byte[640 * 480 * 3 / 2]);
         idle();
     }
 
@@ -80,6 +83,7 @@ public class ARActivityTest {
         SplashActivity splash = Robolectric.buildActivity(SplashActivity.class, new Intent("android.intent.action.ar")).setup().get();
         idle();
         ARActivity ar = Robolectric.buildActivity(ARActivity.class, shadowOf(splash).getNextStartedActivity()).setup().get();
+        assertTrue(shadowOf(camera(ar)).isPreviewing());
 
         see(ar, "DEBIT\n5500 1111 2222 4417\nVALID THRU 12/29"); // another user's card
         await(() -> text(ar, R.id.accNoTxtVw).equals("------"));
