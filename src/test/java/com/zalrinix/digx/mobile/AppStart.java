@@ -33,14 +33,13 @@ public class AppStart {
     public void start() throws Exception {
         BankServer bank = TestSupport.bank();
         try {
-            // The splash screen is kept up until the app moves on, so it is not drawn here.
             Activity current = Robolectric.buildActivity(SplashActivity.class,
-                    new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)).create().start().resume().get();
+                    new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)).create().start().postCreate(null).resume().get();
             idle();
             for (Intent next; (next = shadowOf(current).getNextStartedActivity()) != null; ) {
                 System.out.println("started: " + next.getComponent().getClassName());
-                current = Robolectric.buildActivity(
-                        Class.forName(next.getComponent().getClassName()).asSubclass(Activity.class), next).setup().get();
+                current = Robolectric.buildActivity(Class.forName(next.getComponent().getClassName())
+                        .asSubclass(Activity.class), next).create().start().postCreate(null).resume().get();
                 idle();
             }
             System.out.println("ends in: " + current.getClass().getName());
@@ -48,8 +47,12 @@ public class AppStart {
                 System.out.println("WebView loaded: " + TestSupport.loadedUrl((MainActivity) current));
             }
             System.out.println("dialog: " + TestSupport.dialogText());
+            // Drawn in software, off the window, as the window's frame loop never settles here.
             View root = current.getWindow().getDecorView();
-            Bitmap shot = Bitmap.createBitmap(Math.max(root.getWidth(), 1), Math.max(root.getHeight(), 1), Bitmap.Config.ARGB_8888);
+            root.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY),
+                    View.MeasureSpec.makeMeasureSpec(800, View.MeasureSpec.EXACTLY));
+            root.layout(0, 0, 480, 800);
+            Bitmap shot = Bitmap.createBitmap(480, 800, Bitmap.Config.ARGB_8888);
             root.draw(new Canvas(shot));
             try (FileOutputStream out = new FileOutputStream("target/screenshot.png")) {
                 shot.compress(Bitmap.CompressFormat.PNG, 100, out);
