@@ -85,4 +85,12 @@ public class ServerVerifyTest {
         TestSupport.idle();
         assertNull(webView(main));
     }
+
+    @Test
+    @Config(qualifiers = "mcc001-mnc003")
+    public void emptyPinListShowsCertificateMissing() throws Exception {
+        MainActivity main = verify();
+        awaitDialog(R.string.certificate_missing_error);
+        assertNull(webView(main));
+    }
 }
