@@ -34,7 +34,8 @@ import java.util.concurrent.Executors;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
-import javax.net.ssl.*;
+import javax.net.ssl.KeyManagerFactory;
+import javax.net.ssl.SSLContext;
 
 public final class BankServer {
     static final String DATA_FILE = "stubs/bank/bank-data.json";
@@ -124,23 +125,6 @@ public final class BankServer {
         SSLContext context = SSLContext.getInstance("TLS");
         context.init(kmf.getKeyManagers(), null, null);
         return new BankServer(context.getServerSocketFactory().createServerSocket(port, 50, InetAddress.getLoopbackAddress()));
-    }
-
-    /** A trust manager that trusts the server's self-signed certificate and nothing else. */
-    public static X509TrustManager trustManager() throws IOException, GeneralSecurityException {
-        KeyStore trusted = KeyStore.getInstance(KeyStore.getDefaultType());
-        trusted.load(null, null);
-        trusted.setCertificateEntry("bank", keyStore().getCertificate("bank"));
-        TrustManagerFactory tmf = TrustManagerFactory.getInstance(TrustManagerFactory.getDefaultAlgorithm());
-        tmf.init(trusted);
-        return (X509TrustManager) tmf.getTrustManagers()[0];
-    }
-
-    /** An SSLContext whose socket factory trusts the server's certificate. */
-    public static SSLContext trustingSslContext() throws IOException, GeneralSecurityException {
-        SSLContext context = SSLContext.getInstance("TLS");
-        context.init(null, new TrustManager[]{trustManager()}, null);
-        return context;
     }
 
     private static KeyStore keyStore() throws IOException, GeneralSecurityException {
