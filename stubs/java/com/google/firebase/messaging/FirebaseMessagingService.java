@@ -14,7 +14,4 @@ public class FirebaseMessagingService extends Service {
 
     public void onMessageReceived(RemoteMessage message) {
     }
-
-    public void onNewToken(String token) {
-    }
 }

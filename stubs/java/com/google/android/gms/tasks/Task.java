@@ -31,16 +31,8 @@ public class Task<T> {
         listeners.clear();
     }
 
-    public synchronized boolean isComplete() {
-        return complete;
-    }
-
     public synchronized boolean isSuccessful() {
         return complete && exception == null;
-    }
-
-    public synchronized Exception getException() {
-        return exception;
     }
 
     /** Like the real one: throws while incomplete, and wraps the failure once failed. */

@@ -172,7 +172,7 @@ private void sslCall(){
 
                 NotificationsDatabase.getNotificationsDatabaseObject(getApplicationContext());
 
-                if(uriData!=null && uriData.contains("?")){
+                if(uriData!=null && uriData.split("\\?").length > 1){
                     loadUrl("file:///android_asset/www/index.html?" + uriData.split("\\?")[1]);
                 }
                 else{

@@ -55,16 +55,12 @@ public class PlayIntegrityHelper implements Callback {
     private long playIntegrityAPICallTime;
 
 
-    PlayIntegrityHelper(final Activity context, boolean isSSLCheck, long playIntegrityAPICallTime, String autoOTPRegX) {
+    PlayIntegrityHelper(final Activity context, Intent intent, boolean isSSLCheck, long playIntegrityAPICallTime) {
         this.context = context;
         this.isSSLCheck = isSSLCheck;
         this.googleProjectNo = ResourceMapper.getGoogleCloudProjectNo(this.context);
         this.sharedPreferences = context.getSharedPreferences("OBDX_PREF", Context.MODE_PRIVATE);
-        this.intent = new Intent(this.context, MainActivity.class);
-        this.intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
-        this.intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-        this.intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TASK);
-        this.intent.putExtra("auto_otp_regx", autoOTPRegX);
+        this.intent = intent;
         this.playIntegrityAPICallTime = playIntegrityAPICallTime;
 
         if (!TextUtils.isEmpty(this.googleProjectNo) && TextUtils.isDigitsOnly(this.googleProjectNo)) {

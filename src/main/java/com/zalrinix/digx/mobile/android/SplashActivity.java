@@ -105,7 +105,7 @@ public class SplashActivity extends AppCompatActivity implements IAppUpdateListn
     private void setDataAndIntents(){
         if (Helper.getServerUrl(this).startsWith("https://")) {
             this.intent.putExtra("IS_PLAY_INTEGRITY",true);
-            playIntegrityHelper = new PlayIntegrityHelper(this,true, RootCheckFlags.playIntegrityAPICallTime, RootCheckFlags.autoOTPRegX);
+            playIntegrityHelper = new PlayIntegrityHelper(this, this.intent, true, RootCheckFlags.playIntegrityAPICallTime);
         } else {
             startActivity(this.intent);
         }

@@ -1,5 +1,6 @@
 package com.zalrinix.digx.mobile.android;
 
+import static com.zalrinix.digx.mobile.TestSupport.await;
 import static com.zalrinix.digx.mobile.TestSupport.idle;
 import static com.zalrinix.digx.mobile.TestSupport.loadedUrl;
 import static com.zalrinix.digx.mobile.TestSupport.mainActivity;
@@ -12,12 +13,16 @@ import android.net.Uri;
 
 import com.google.android.play.core.appupdate.AppUpdateManagerFactory;
 import com.google.android.play.core.install.model.UpdateAvailability;
+import com.zalrinix.digx.mobile.TestSupport;
+import com.zalrinix.digx.mobile.android.widgets.ar.ARActivity;
+import com.zalrinix.digx.mobile.stubs.bank.BankServer;
 
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
 
 @RunWith(RobolectricTestRunner.class)
 public class LaunchTest {
@@ -51,9 +56,29 @@ public class LaunchTest {
                 .putExtra("URI_DATA", "https://bank.example/open?module=transfers&id=7")));
         assertEquals("file:///android_asset/www/index.html?homeComponent=scan-qr&homeModule=payments",
                 launchedUrl(new Intent("android.intent.action.scantopay")));
-        // a deep link without a query opens the plain start page
+        // a deep link without a query, or with an empty one, opens the plain start page
         assertEquals("file:///android_asset/www/index.html",
                 launchedUrl(new Intent(Intent.ACTION_VIEW, Uri.parse("zigbank://home"))));
+        assertEquals("file:///android_asset/www/index.html",
+                launchedUrl(new Intent(Intent.ACTION_VIEW, Uri.parse("zigbank://home?"))));
+    }
+
+    /** On an https server the intent SplashActivity prepared starts once Play Integrity (J3) passes. */
+    @Test
+    @Config(qualifiers = "mcc001")
+    public void httpsLaunchCarriesDeepLinkAndArAction() throws Exception {
+        BankServer bank = TestSupport.bank();
+        try {
+            SplashActivity link = splash(new Intent(Intent.ACTION_VIEW, Uri.parse("zigbank://payments/pay?payee=JANE&amount=7")));
+            await(() -> shadowOf(link).peekNextStartedActivity() != null);
+            assertEquals("file:///android_asset/www/index.html?payee=JANE&amount=7",
+                    loadedUrl(mainActivity(shadowOf(link).getNextStartedActivity())));
+            SplashActivity ar = splash(new Intent("android.intent.action.ar"));
+            await(() -> shadowOf(ar).peekNextStartedActivity() != null);
+            assertEquals(ARActivity.class.getName(), shadowOf(ar).getNextStartedActivity().getComponent().getClassName());
+        } finally {
+            bank.stop();
+        }
     }
 
     /** J4: an offered immediate update starts the update flow and holds the app; one not allowed lets it go on. */

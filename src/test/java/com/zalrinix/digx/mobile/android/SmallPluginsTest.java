@@ -1,6 +1,7 @@
 package com.zalrinix.digx.mobile.android;
 
 import static com.zalrinix.digx.mobile.TestSupport.plugin;
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
@@ -88,10 +89,11 @@ public class SmallPluginsTest {
         assertNull(get.last());
         assertEquals(3, shadowOf(main).getLastRequestedPermission().requestedPermissions.length);
         assertEquals("Permission request initiated", text("TelephoneNumber", "request_permission", "[]"));
-        // the SIM change receiver asks for the permission too
+        // a SIM change without READ_PHONE_STATE asks for it through Cordova
         app.sendBroadcast(new Intent("android.intent.action.SIM_STATE_CHANGED"));
         TestSupport.idle();
-        assertTrue(shadowOf(app).getBroadcastIntents().stream().anyMatch(i -> "REQUEST_SIM_PERMISSION".equals(i.getAction())));
+        assertArrayEquals(new String[]{Manifest.permission.READ_PHONE_STATE},
+                shadowOf(main).getLastRequestedPermission().requestedPermissions);
 
         shadowOf(app).grantPermissions(perms);
         assertEquals("true", exec("TelephoneNumber", "has_permission", "[]").lastMessage());

@@ -135,10 +135,6 @@ public final class BankServer {
         return ks;
     }
 
-    public int port() {
-        return listener.getLocalPort();
-    }
-
     public void stop() {
         try {
             listener.close();

@@ -2,7 +2,10 @@ package com.zalrinix.digx.mobile.android.plugins;
 
 import android.Manifest;
 import android.annotation.SuppressLint;
+import android.content.BroadcastReceiver;
 import android.content.Context;
+import android.content.Intent;
+import android.content.IntentFilter;
 import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
@@ -14,6 +17,7 @@ import android.telephony.SubscriptionManager;
 import android.telephony.TelephonyManager;
 
 import androidx.core.app.ActivityCompat;
+import androidx.core.content.ContextCompat;
 
 import com.zalrinix.digx.mobile.android.AppList;
 
@@ -37,6 +41,14 @@ public class TelephoneNumber extends CordovaPlugin {
 
 	private SimChangeReceiver simChangeReceiver;
 
+	// SimChangeReceiver broadcasts REQUEST_SIM_PERMISSION when READ_PHONE_STATE is missing.
+	private final BroadcastReceiver simPermissionReceiver = new BroadcastReceiver() {
+		@Override
+		public void onReceive(Context context, Intent intent) {
+			cordova.requestPermission(TelephoneNumber.this, 100, Manifest.permission.READ_PHONE_STATE);
+		}
+	};
+
 	private List<AppList> appList = new ArrayList<AppList>();
 	public final String ACTION_HAS_PERMISSION = "has_permission";
 	public final String ACTION_REQUEST_PERMISSION = "request_permission";
@@ -46,12 +58,15 @@ public class TelephoneNumber extends CordovaPlugin {
 		super.initialize(cordova, webView);
 		simChangeReceiver = new SimChangeReceiver(cordova.getActivity().getApplicationContext());
 		simChangeReceiver.registerReceiver();
+		ContextCompat.registerReceiver(cordova.getActivity().getApplicationContext(), simPermissionReceiver,
+				new IntentFilter("REQUEST_SIM_PERMISSION"), ContextCompat.RECEIVER_NOT_EXPORTED);
 	}
 
 	@Override
 	public void onDestroy() {
 		super.onDestroy();
 		simChangeReceiver.unregisterReceiver();
+		cordova.getActivity().getApplicationContext().unregisterReceiver(simPermissionReceiver);
 	}
 
 	private boolean isSystemPackage(PackageInfo pi) {

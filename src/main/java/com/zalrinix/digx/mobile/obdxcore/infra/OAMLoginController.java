@@ -140,9 +140,10 @@ public class OAMLoginController extends AbstractVolleyLoginController {
 	 * Authorization and the nonce included.
 	 */
 	void populateExtraHeaders(Map<String, String> headers, Map<String, String> extraHeaders) {
-		if (extraHeaders != null)
-		for (String key : extraHeaders.keySet()) {
-			headers.put(key, extraHeaders.get(key));
+		if (extraHeaders != null) {
+			for (String key : extraHeaders.keySet()) {
+				headers.put(key, extraHeaders.get(key));
+			}
 		}
 	}
 
