@@ -88,10 +88,10 @@ public class AppUpdateManagerHelper {
 			}
 		}).addOnFailureListener(new OnFailureListener() {
 
-			// On failure onAppUpdate is never called, so the activity gets no signal.
+			// If the update check fails, the app is let through as when the flow cannot start.
 			@Override
 			public void onFailure(Exception e) {
-
+				appUpdateListner.onAppUpdate();
 			}
 		});
 

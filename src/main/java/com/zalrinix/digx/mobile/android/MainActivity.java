@@ -269,7 +269,7 @@ private void sslCall(){
 
 	private void enableBluetooth(){
 		BluetoothAdapter bluetoothAdapter = BluetoothAdapter.getDefaultAdapter();
-		if (!bluetoothAdapter.isEnabled())
+		if (bluetoothAdapter != null && !bluetoothAdapter.isEnabled())
 		{
 			//Enable bluetooth
 			bluetoothAdapter.enable();
@@ -415,6 +415,7 @@ private void sslCall(){
             }else{
                 loadData();
             }
+            response.close();
         }
 
     }
@@ -465,7 +466,7 @@ private void sslCall(){
 
 
 
-                Log.i(TAG, "message "+message);
+                Log.i(TAG, "message received");
 
                 // Extract one-time code from the message and complete verification
 
@@ -477,7 +478,7 @@ private void sslCall(){
 						Matcher matcher = pattern.matcher(message);
 						if (matcher.find())
                         if(matcher.groupCount()>=0){
-                            Log.i("Splash","Group 0: " + matcher.group(0));
+                            Log.i("Splash","Group 0 found");
                             otp = matcher.group(0);
                         }
                         mListener.onOTPReceived(otp);

@@ -202,10 +202,12 @@ public class PlayIntegrityHelper implements Callback {
             if (response.request().url().toString().contains("mobileClient/getRandomValue")) {
                 this.handleTokenAPIResponse(response);
             } else {
+                response.close();
                 this.context.startActivity(intent);
             }
         } else if (responseStatusCode == maintenancePageStatusCode &&
                 ResourceMapper.getShowMaintenacePage(this.context).contains("true")) {
+            response.close();
             this.context.startActivity(this.intent);
         } else {
             try {
@@ -229,7 +231,8 @@ public class PlayIntegrityHelper implements Callback {
                 JSONObject jsonObj = new JSONObject(resBody);
                 dataValue = jsonObj.getString("dataValue");
             } catch (JSONException e) {
-                throw new RuntimeException(e);
+                Helper.showErrorDialog(context, context.getString(R.string.error_msg));
+                return;
             }
             saveTokenAndReqDate(StringEscapeUtils.unescapeHtml4(dataValue));
             initiatePlayIntegrityAPI(StringEscapeUtils.unescapeHtml4(dataValue));

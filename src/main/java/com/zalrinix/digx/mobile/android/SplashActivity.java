@@ -49,9 +49,9 @@ public class SplashActivity extends AppCompatActivity implements IAppUpdateListn
             if (getIntent().getExtras() != null) {
                 Object data = getIntent().getExtras().get("URI_DATA");
                 this.dataString = data == null ? "" : String.valueOf(data);
-            } else if (getIntent().getAction().contains("android.intent.action.scantopay")) {
+            } else if (getIntent().getAction() != null && getIntent().getAction().contains("android.intent.action.scantopay")) {
                 dataString = ResourceMapper.getServerUrl(this) + "index.html?homeComponent=scan-qr&homeModule=payments";
-            }else if(getIntent().getAction().contains("android.intent.action.ar")) {
+            }else if(getIntent().getAction() != null && getIntent().getAction().contains("android.intent.action.ar")) {
                 this.intent = new Intent(this, ARActivity.class);
             }
         }

@@ -48,6 +48,8 @@ public class LaunchTest {
     public void launcherIntentEndsInMainActivityWithStartPage() {
         Intent launch = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER);
         assertEquals("file:///android_asset/www/index.html", launchedUrl(launch));
+        // an explicit intent with no data, extras or action
+        assertEquals("file:///android_asset/www/index.html", launchedUrl(new Intent()));
     }
 
     @Test
@@ -81,7 +83,7 @@ public class LaunchTest {
         }
     }
 
-    /** J4: an offered immediate update starts the update flow and holds the app; one not allowed lets it go on. */
+    /** J4: an offered immediate update starts the update flow and holds the app; one not allowed, or a failed check, lets it go on. */
     @Test
     public void immediateUpdateStartsFlowInsteadOfMainActivity() {
         AppUpdateManagerFactory.setUpdate(UpdateAvailability.UPDATE_AVAILABLE, true);
@@ -92,5 +94,7 @@ public class LaunchTest {
         AppUpdateManagerFactory.setUpdate(UpdateAvailability.UPDATE_AVAILABLE, false);
         assertEquals("file:///android_asset/www/index.html", launchedUrl(new Intent(Intent.ACTION_MAIN)));
         assertEquals(1, AppUpdateManagerFactory.flowsStarted());
+        AppUpdateManagerFactory.setStoreMissing(true);
+        assertEquals("file:///android_asset/www/index.html", launchedUrl(new Intent(Intent.ACTION_MAIN)));
     }
 }

@@ -75,6 +75,15 @@ public class ServerVerifyTest {
         assertNull(webView(main));
     }
 
+    /** A connection timeout that is not a number still keeps the pins. */
+    @Test
+    @Config(qualifiers = "mcc001-mnc004")
+    public void unreadableTimeoutKeepsThePins() throws Exception {
+        bank = TestSupport.bank();
+        verify();
+        awaitDialog(R.string.ssl_failed_error_msg);
+    }
+
     @Test
     @Config(qualifiers = "mcc001-mnc002")
     public void malformedPinShowsDialogAndSendsNothing() throws Exception {

@@ -1,5 +1,6 @@
 // Stand-in for Play Core's AppUpdateManagerFactory and the Play Store behind it (absent here): no
-// update unless a run offers one; an allowed immediate update starts its flow through the launcher.
+// update unless a run offers one; an allowed immediate update starts its flow through the launcher;
+// without a store the update-info request fails.
 package com.google.android.play.core.appupdate;
 
 import android.app.PendingIntent;
@@ -25,6 +26,7 @@ public class AppUpdateManagerFactory {
     private static int availability = UpdateAvailability.UPDATE_NOT_AVAILABLE;
     private static boolean immediateAllowed;
     private static int flowsStarted;
+    private static boolean storeMissing;
     private static final List<InstallStateUpdatedListener> LISTENERS = new ArrayList<>();
 
     /** What the Play Store reports from now on (an UpdateAvailability code). */
@@ -33,9 +35,15 @@ public class AppUpdateManagerFactory {
         immediateAllowed = immediateUpdateAllowed;
     }
 
-    /** No update, no flow started, no listeners. */
+    /** Whether the device has no Play Store, so update-info requests fail. */
+    public static void setStoreMissing(boolean missing) {
+        storeMissing = missing;
+    }
+
+    /** No update, no flow started, no listeners, a store present. */
     public static void reset() {
         setUpdate(UpdateAvailability.UPDATE_NOT_AVAILABLE, false);
+        storeMissing = false;
         flowsStarted = 0;
         LISTENERS.clear();
     }
@@ -58,7 +66,11 @@ public class AppUpdateManagerFactory {
             @Override
             public Task<AppUpdateInfo> getAppUpdateInfo() {
                 TaskCompletionSource<AppUpdateInfo> source = new TaskCompletionSource<>();
-                source.setResult(new AppUpdateInfo(availability, immediateAllowed));
+                if (storeMissing) {
+                    source.setException(new IllegalStateException("The Play Store is not installed"));
+                } else {
+                    source.setResult(new AppUpdateInfo(availability, immediateAllowed));
+                }
                 return source.getTask();
             }
 

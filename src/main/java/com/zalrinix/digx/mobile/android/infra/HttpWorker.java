@@ -75,9 +75,8 @@ public class HttpWorker implements Callback {
                                 TimeUnit.MILLISECONDS).build();
             } catch (NumberFormatException e) {
                 OLog.d(TAG, e);
+                httpClient = httpClient.newBuilder().certificatePinner(certificatePinner).build();
             }
-            // Stores the parameter, which is the rebuilt client only when the build above
-            // succeeded.
             this.httpClient = httpClient;
             this.callback = callback;
         }
@@ -136,8 +135,6 @@ public class HttpWorker implements Callback {
      */
     public void doGet(String key, String resourcePath, String contentType, String OAMPath) {
         if (Helper.isNetworkConnected(rootContext)) {
-            // The builder is one shared instance, so url and method set here persist to the next
-            // request built anywhere.
             Request.Builder reqBuilder = RequestBuilder.getInstance();
             RequestBody body = RequestBody.create(MediaType.parse("application/json"), contentType);
             reqBuilder.get();

@@ -3,13 +3,9 @@ package com.zalrinix.digx.mobile.android.infra;
 import okhttp3.Request;
 
 /**
- * This is a Request.Builder Class for Http Post and Get Operation. It follows the
- * singleton design pattern.
+ * This is a Request.Builder Class for Http Post and Get Operation.
  */
 public class RequestBuilder {
-
-    // Holds the shared request builder
-    private static Request.Builder requestBuilder;
 
     /**
      * Private default constructor
@@ -18,22 +14,13 @@ public class RequestBuilder {
     }
 
     /**
-     * Method to get the shared request builder. A double lock is implemented to
-     * ensure multiple instance are never created.
+     * Method to get a request builder. A new one is given each time, since a builder is mutable
+     * and a shared one would carry settings over between requests and threads.
      *
-     * @return the shared Request.Builder instance.
+     * @return a new Request.Builder instance.
      */
     public static Request.Builder getInstance() {
-        // The shared builder is mutable and its fields carry over between uses; callers must set
-        // method and url each time, and concurrent callers can overwrite each other's settings.
-        if (requestBuilder == null) {
-            synchronized (RequestBuilder.class) {
-                if (requestBuilder == null) {
-                    requestBuilder = new Request.Builder();
-                }
-            }
-        }
-        return requestBuilder;
+        return new Request.Builder();
     }
 
 }

@@ -133,6 +133,9 @@ public class Exception extends java.lang.Exception {
         String mPackageName = context.getPackageName();
         int resId = context.getResources().getIdentifier(errorCode,
                 "string", mPackageName);
+        if (resId == 0) {
+            resId = com.zalrinix.digx.mobile.android.R.string.error_msg;
+        }
         // Both the display message and the localized message come from the same resource, so the
         // two are always the same text.
         this.setDisplayMessage(context.getString(resId));
