@@ -34,6 +34,7 @@ import org.robolectric.annotation.Config;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowAppWidgetManager;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.util.Arrays;
 
@@ -106,6 +107,15 @@ public class FavouriteAccountWidgetTest {
         widgets.getViewFor(id).findViewById(R.id.showHideBalanceLinear).performClick();
         idle();
         assertEquals("USD 5230.5", text(R.id.balance));
+    }
+
+    /** After a restart the balance is no longer in memory: a tap fetches it again, hidden as asked. */
+    @Test
+    public void toggleAfterRestartFetchesTheBalanceHidden() throws Exception {
+        registeredWidgets("ALICE01");
+        ReflectionHelpers.setStaticField(FavouriteAccountWidget.class, "currency", null);
+        widgets.getViewFor(id).findViewById(R.id.showHideBalanceLinear).performClick();
+        await(() -> text(R.id.balance).equals("USD *******"));
     }
 
     @Test

@@ -145,7 +145,7 @@ public final class ARActivity extends Activity implements ICardDetails,
 		super.onRequestPermissionsResult(requestCode, permissions, grantResults);
 		if (requestCode == 100) {
 			// Only the first result is read because a single permission was requested.
-			if (grantResults[0] == PackageManager.PERMISSION_GRANTED) {
+			if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
 				Toast.makeText(this, "Camera Permission Granted",
 						Toast.LENGTH_LONG).show();
 				startSession();
@@ -259,6 +259,9 @@ public final class ARActivity extends Activity implements ICardDetails,
 		String fsCardNo = cardNoFS.substring(12, 16);
 		if (!cardNo.equalsIgnoreCase(fsCardNo)) {
 			cardNo = fsCardNo;
+			// A new card starts unlinked, with no redirect, until its own details arrive.
+			isCardLinked = false;
+			successFlag = false;
 			Log.i("CARDNO_ARACTIVITY", fsCardNo);
 			if (!isSnapshotRegistered()) {
 				showSnapshotNotEnableDialog();

@@ -180,7 +180,10 @@ public class FavouriteAccountWidget extends AppWidgetProvider implements OBDXCre
 								balance = accountsResponseDTO.getAccounts().get(i).getCurrentBalance().getAmount().toString();
 
 								views.setTextViewText(R.id.accNoTxtVw, accountNo);
-								views.setTextViewText(R.id.balance, currency+" "+balance);
+								// Shown as the user last left it (see onReceive for the flag).
+								boolean balanceShown = sharedPrefs.getBoolean("hidestatus", true);
+								views.setImageViewResource(R.id.showHideBalanceImgVw, balanceShown ? R.drawable.show : R.drawable.hide);
+								views.setTextViewText(R.id.balance, currency+" "+(balanceShown ? balance : "*******"));
 
 								// Requests the last 5 transactions using the raw id value, while
 								// the display value is what appears on screen.
@@ -273,7 +276,8 @@ public class FavouriteAccountWidget extends AppWidgetProvider implements OBDXCre
 				//hide balance
 				sharedPrefs.edit().putBoolean("hidestatus",false).apply();
 				views.setImageViewResource(R.id.showHideBalanceImgVw, R.drawable.hide);
-				// Uses the static currency, which is null if no fetch has run in this process.
+				// Uses the static currency, which is null if no fetch has run in this process; the
+				// check below then fetches instead.
 				views.setTextViewText(R.id.balance, currency+" *******");
 
 			}
@@ -283,6 +287,12 @@ public class FavouriteAccountWidget extends AppWidgetProvider implements OBDXCre
 					views.setImageViewResource(R.id.showHideBalanceImgVw, R.drawable.show);
 					views.setTextViewText(R.id.balance, currency + " " + balance);
 
+			}
+			// With no fetch yet in this process the balance is unknown: fetch again, and the data
+			// arrives shown or hidden as the flag now says.
+			if (currency == null) {
+				onUpdate(context, appWidgetManager, new int[]{appWidgetId});
+				return;
 			}
 			// Partial update so only the balance text and icon change, leaving the list and
 			// visibility states as they were.

@@ -83,8 +83,8 @@ public class FavouriteAccountWidgetRemoteViewsFactory implements RemoteViewsServ
 
 	@Override
 	public int getViewTypeCount() {
-		// One view type per row, so the count grows with the list, up to 5 given the request size.
-		return lastTxnDTO.size();
+		// Every row uses the same layout.
+		return 1;
 	}
 
 	@Override

@@ -7,6 +7,7 @@ import static com.zalrinix.digx.mobile.TestSupport.idle;
 import static com.zalrinix.digx.mobile.TestSupport.resetLogins;
 import static com.zalrinix.digx.mobile.TestSupport.storeSnapshotToken;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -103,6 +104,11 @@ public class ARActivityTest {
 
         ar.findViewById(R.id.aractivity).performClick();
         assertTrue(openedPage(ar).endsWith("/index.html?homeComponent=account-snapshot&homeModule=accounts"));
+
+        see(ar, "5500 1111 2222 4417"); // an unlinked card after the linked one: no details, no redirect
+        await(() -> text(ar, R.id.accNoTxtVw).equals("------"));
+        ar.findViewById(R.id.aractivity).performClick();
+        assertNull(shadowOf(ar).getNextStartedActivity());
     }
 
     @Test
