@@ -63,6 +63,7 @@ public final class BankServer {
     private final Set<String> integrityNonces = new HashSet<>(), appContexts = new HashSet<>();
     private final Map<String, String> oobOutcomes = new HashMap<>();
     private int maintenanceCode;
+    private boolean newRefreshTokens = true;
 
     private static final class Session {
         String id, user, token;
@@ -150,6 +151,11 @@ public final class BankServer {
     /** HTTP status the mobileClient endpoints answer with while in maintenance; 0 ends maintenance. */
     public synchronized void setMaintenanceCode(int code) {
         maintenanceCode = code;
+    }
+
+    /** Whether the OAuth token answer carries a new refresh token (the used one then ends); true at start. */
+    public synchronized void setNewRefreshTokens(boolean issue) {
+        newRefreshTokens = issue;
     }
 
     /** PENDING, APPROVED or REJECTED; null for an unknown transaction. */
@@ -430,8 +436,10 @@ public final class BankServer {
         }
         s.user = user;
         JsonObject u = users.get(user);
+        // the secret key cookie comes in a Set-Cookie header of its own, before the session's
         return ok(obj("userProfile", obj("userId", u.get("userId"), "firstName", u.get("firstName"),
-                "lastName", u.get("lastName"), "partyId", u.get("partyId"), "homeEntity", u.get("homeEntity")))).cookie(s);
+                "lastName", u.get("lastName"), "partyId", u.get("partyId"), "homeEntity", u.get("homeEntity"))))
+                .header("Set-Cookie", "secretKey=" + newId() + "; Path=/; HttpOnly").cookie(s);
     }
 
     /** Exchanges a login token for a long-term one in a new session (no nonces). */
@@ -451,6 +459,9 @@ public final class BankServer {
         String refresh = form.get("refresh_token"), user = user(refresh, "jwt", "refresh");
         if (!"refresh_token".equals(form.get("grant_type")) || user == null) {
             return json(401, obj("error", "invalid_grant"));
+        }
+        if (!newRefreshTokens) {
+            return ok(obj("access_token", issue("access", user), "token_type", "Bearer", "expires_in", 3600));
         }
         if (tokens.get(refresh)[0].equals("refresh")) {
             tokens.remove(refresh);

@@ -143,12 +143,12 @@ public abstract class AbstractVolleyLoginController extends AbstractLoginControl
             HashMap<String, String> headers = new HashMap<>();
             for (int i = 0; i < response.allHeaders.size(); i++) {
                 String headerName = response.allHeaders.get(i).getName();
-                // Of the Set-Cookie headers, only those holding JSESSIONID or secretKey are kept.
-                // Each put replaces the previous value for the same name, so the last matching
-                // cookie wins.
+                // Of the Set-Cookie headers, only those holding JSESSIONID or secretKey are kept,
+                // joined with "; " so that both go back in the Cookie header.
                 if (headerName.equalsIgnoreCase("Set-Cookie") || headerName.equalsIgnoreCase("set-cookie")) {
                     if (response.allHeaders.get(i).getValue().contains("JSESSIONID") || response.allHeaders.get(i).getValue().contains("secretKey")) {
-                        headers.put(response.allHeaders.get(i).getName(), response.allHeaders.get(i).getValue());
+                        String cookies = headers.get(headerName);
+                        headers.put(headerName, (cookies == null ? "" : cookies + "; ") + response.allHeaders.get(i).getValue());
                     }
                 } else {
                     headers.put(response.allHeaders.get(i).getName(), response.allHeaders.get(i).getValue());

@@ -20,8 +20,8 @@ import com.zalrinix.digx.mobile.obdxcore.infra.util.DigxErrorCode;
 import com.zalrinix.digx.mobile.obdxcore.infra.util.Helper;
 
 import java.util.HashMap;
-import java.util.LinkedList;
 import java.util.Map;
+import java.util.concurrent.ConcurrentLinkedQueue;
 import java.util.concurrent.ExecutionException;
 
 import org.json.JSONArray;
@@ -36,7 +36,7 @@ import org.json.JSONObject;
 public class NonOAMLoginController extends AbstractVolleyLoginController {
 
 	private static NonOAMLoginController uniqueInstance;
-	private LinkedList<String> noncePool;
+	private ConcurrentLinkedQueue<String> noncePool;
 	private String jwtToken;
 	private String xTargetUnit;
 	private String serverUrl;
@@ -47,7 +47,7 @@ public class NonOAMLoginController extends AbstractVolleyLoginController {
 		// Uses the application context so the queue does not hold on to an Activity.
 		queue = Volley.newRequestQueue(context.getApplicationContext(),
 				new CustomHurlStack(context));
-		noncePool = new LinkedList<>();
+		noncePool = new ConcurrentLinkedQueue<>();
 		serverUrl = Helper.getServerUrl(context);
 	}
 
@@ -350,6 +350,7 @@ public class NonOAMLoginController extends AbstractVolleyLoginController {
 				payload = requestArgs.getRequestPayload();
 		} else if (requestArgs.getMethod() == TypeMethod.PATCH) {
 			methodInt = Method.PATCH;
+			payload = requestArgs.getRequestPayload();
 		}
 
 		OBDXJsonObjectRequest request = new OBDXJsonObjectRequest(methodInt,
@@ -390,8 +391,7 @@ public class NonOAMLoginController extends AbstractVolleyLoginController {
 			@Override
 			public Map<String, String> getHeaders() throws AuthFailureError {
 				Map<String, String> headers = new HashMap<String, String>();
-				// Content-Length is set only for POST with a body. PATCH sends no payload, since
-				// only POST passes one in.
+				// Content-Length is set only for POST with a body; PATCH sends its payload as JSON.
 				if (requestArgs.getMethod() == TypeMethod.POST
 						&& getBody() != null) {
 					headers.put("Content-Length",

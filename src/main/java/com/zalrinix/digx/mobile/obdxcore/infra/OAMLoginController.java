@@ -24,8 +24,8 @@ import com.zalrinix.digx.mobile.obdxcore.infra.util.Helper;
 import java.io.IOException;
 import java.io.UnsupportedEncodingException;
 import java.util.HashMap;
-import java.util.LinkedList;
 import java.util.Map;
+import java.util.concurrent.ConcurrentLinkedQueue;
 import java.util.concurrent.ExecutionException;
 
 import org.json.JSONArray;
@@ -45,7 +45,7 @@ public class OAMLoginController extends AbstractVolleyLoginController {
 	private String oamUrl;
 	private String serverUrl;
 
-	private LinkedList<String> noncePool;
+	private ConcurrentLinkedQueue<String> noncePool;
 
 	/**
 	 * A single instance per process keeps one request queue, one nonce pool and one session. Only
@@ -57,7 +57,7 @@ public class OAMLoginController extends AbstractVolleyLoginController {
 		super();
 		// The application context is used so that the singleton does not hold on to an Activity.
 		queue = Volley.newRequestQueue(context.getApplicationContext(), new CustomHurlStack(context));
-		noncePool = new LinkedList<>();
+		noncePool = new ConcurrentLinkedQueue<>();
 		oamUrl = Helper.getOamUrl(context);
 		serverUrl = Helper.getServerUrl(context);
 	}
@@ -338,10 +338,11 @@ public class OAMLoginController extends AbstractVolleyLoginController {
 				}, new Response.ErrorListener() {
 			@Override
 			public void onErrorResponse(VolleyError error) {
-				// The application context is taken from the query of the redirect's Location header
+				// The application context is taken from the query of the redirect's Location header;
+				// a Location without a query gives the authentication error below.
 				if (error.networkResponse != null && error.networkResponse.allHeaders != null) {
 					for (Header header : error.networkResponse.allHeaders) {
-						if ("Location".equals(header.getName())) {
+						if ("Location".equals(header.getName()) && header.getValue().split("\\?").length > 1) {
 							String headerValue = header.getValue();
 							String[] params = headerValue.split("\\?");
 							String applicationContext = params[1];
@@ -508,6 +509,8 @@ public class OAMLoginController extends AbstractVolleyLoginController {
 						MeResponseDTO meResponse = new Gson().fromJson(response.toString(), MeResponseDTO.class);
 						userProfile = meResponse;
 						successListener.onSuccess();
+					} else {
+						errorListener.onErrorReceived(new DigxError(context, DigxErrorCode.AUTHENTICATION_ERROR));
 					}
 				} catch (JSONException e) {
 					errorListener.onErrorReceived(new DigxError(context, DigxErrorCode.AUTHENTICATION_ERROR));
@@ -532,7 +535,7 @@ public class OAMLoginController extends AbstractVolleyLoginController {
 	}
 
 	/**
-	 * Only POST sends a payload. PATCH and GET go out with no body, and any method other than POST
+	 * POST and PATCH send the payload. GET goes out with no body, and any method other than POST
 	 * or PATCH is sent as GET. The URL is built from the path relative to /digx/v1/.
 	 */
 	private void fireRequest(final OBDXRequestArgs requestArgs, final Context context,
@@ -547,6 +550,7 @@ public class OAMLoginController extends AbstractVolleyLoginController {
 			}
 		} else if (requestArgs.getMethod() == TypeMethod.PATCH){
 			method = Request.Method.PATCH;
+			jsonObject = requestArgs.getRequestPayload();
 		} else { //Default as GET
 			method = Request.Method.GET;
 		}

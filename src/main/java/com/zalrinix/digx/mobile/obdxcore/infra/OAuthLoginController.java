@@ -23,8 +23,8 @@ import com.zalrinix.digx.mobile.obdxcore.infra.util.Helper;
 import java.io.UnsupportedEncodingException;
 import java.net.URLEncoder;
 import java.util.HashMap;
-import java.util.LinkedList;
 import java.util.Map;
+import java.util.concurrent.ConcurrentLinkedQueue;
 import java.util.concurrent.ExecutionException;
 
 import org.json.JSONArray;
@@ -36,7 +36,7 @@ public class OAuthLoginController extends AbstractVolleyLoginController {
 	private static OAuthLoginController uniqueInstance = null;
 
 	private String xTargetUnit;
-	private LinkedList<String> noncePool;
+	private ConcurrentLinkedQueue<String> noncePool;
 	private String serverUrl;
 	private String clientId;
 	private String domain;
@@ -50,7 +50,7 @@ public class OAuthLoginController extends AbstractVolleyLoginController {
 	private OAuthLoginController(Context applicationContext) {
 		queue = Volley.newRequestQueue(applicationContext.getApplicationContext(), new CustomHurlStack(applicationContext));
 		// initialize other stuff
-		noncePool = new LinkedList<String>();
+		noncePool = new ConcurrentLinkedQueue<String>();
 		serverUrl = Helper.getServerUrl(applicationContext);
 		oAuthProviderUrl = Helper.getOAuthProviderUrl(applicationContext);
 		loginScope = Helper.getLoginScope(applicationContext);
@@ -259,8 +259,8 @@ public class OAuthLoginController extends AbstractVolleyLoginController {
 						if (responsePreChecks(response)) {
 							try {
 								String accessToken = response.getString("access_token");
-								// set the refresh token to the newly received value
-								if (response.getString("refresh_token") != null) {
+								// set the refresh token to the newly received value, if the provider sent one
+								if (response.has("refresh_token")) {
 									credentials.newTokenHandler.replaceToken(response.getString("refresh_token"));
 								}
 								fireMe(jsessionID, accessToken, context, successListener, errorListener);
@@ -385,7 +385,7 @@ public class OAuthLoginController extends AbstractVolleyLoginController {
 	}
 
 	/**
-	 * Every method other than POST and PATCH is sent as GET. Only POST carries a body. An HTTP
+	 * Every method other than POST and PATCH is sent as GET. Only POST and PATCH carry a body. An HTTP
 	 * error whose body is non-empty JSON is turned into a DigxError. An empty or non-JSON body
 	 * gives a generic error.
 	 */
@@ -400,6 +400,7 @@ public class OAuthLoginController extends AbstractVolleyLoginController {
 				payload = requestArgs.getRequestPayload();
 		} else if (requestArgs.getMethod() == TypeMethod.PATCH) {
 			httpMethod = Request.Method.PATCH;
+			payload = requestArgs.getRequestPayload();
 		}
 
 		OBDXJsonObjectRequest request = new OBDXJsonObjectRequest(httpMethod, requestUrl,

@@ -16,7 +16,7 @@ public class OBDXRequestArgs {
 	Map<String, String> extraRequestHeaders;
 
 	/**
-	 * requestPayload is only sent when the method is POST. extraRequestHeaders may be null, and in
+	 * requestPayload is only sent when the method is POST or PATCH. extraRequestHeaders may be null, and in
 	 * that case no extra headers are added.
 	 */
 	public OBDXRequestArgs(String requestUrl, AbstractLoginController.TypeMethod method, JSONObject requestPayload, AbstractLoginController.Authentication authentication, Map<String, String> extraRequestHeaders) {

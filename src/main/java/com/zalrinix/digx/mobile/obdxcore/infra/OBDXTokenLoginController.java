@@ -18,8 +18,8 @@ import com.zalrinix.digx.mobile.obdxcore.infra.util.URLHelper;
 import com.zalrinix.digx.mobile.obdxcore.infra.util.URLHelper.ApiType;
 
 import java.util.HashMap;
-import java.util.LinkedList;
 import java.util.Map;
+import java.util.concurrent.ConcurrentLinkedQueue;
 
 import org.json.JSONArray;
 import org.json.JSONException;
@@ -29,7 +29,7 @@ public class OBDXTokenLoginController extends AbstractVolleyLoginController {
 
 	private final String						TAG				= this.getClass().getSimpleName();
 	private static OBDXTokenLoginController	uniqueInstance;
-	private LinkedList<String>				noncePool;
+	private ConcurrentLinkedQueue<String>	noncePool;
 	private String							serverUrl;
 
 	private String							jSessionID;
@@ -45,13 +45,14 @@ public class OBDXTokenLoginController extends AbstractVolleyLoginController {
 
 	private OBDXTokenLoginController(final Context context) {
 		queue = Volley.newRequestQueue(context.getApplicationContext(), new CustomHurlStack(context));
-		noncePool = new LinkedList<String>();
+		noncePool = new ConcurrentLinkedQueue<String>();
 		serverUrl = Helper.getServerUrl(context);
 	}
 
 	/**
 	 * Nonces from every response are appended in server order and taken one per request by poll()
-	 * in fireMe, so this runs before the status check and pools nonces from failed responses too.
+	 * in fireMe and populateDefaultHeaders, so this runs before the status check and pools nonces
+	 * from failed responses too.
 	 */
 	private void populateNoncePool(JSONObject responseFromServer) {
 		JSONObject nonceHeader = null;
@@ -257,8 +258,8 @@ public class OBDXTokenLoginController extends AbstractVolleyLoginController {
 		}
 		int method = Request.Method.GET;
 		JSONObject reqBody = null;
-		// Only POST sends a body. PATCH and GET send none, and any method other than POST or PATCH
-		// is sent as GET.
+		// POST and PATCH send a body. GET sends none, and any method other than POST or PATCH is
+		// sent as GET.
 		if (requestArgs.getMethod() == TypeMethod.POST) {
 			method = Request.Method.POST;
 			if (requestArgs.getRequestPayload() != null) {
@@ -267,6 +268,7 @@ public class OBDXTokenLoginController extends AbstractVolleyLoginController {
 		}
 		else if(requestArgs.getMethod() == TypeMethod.PATCH){
 			method = Request.Method.PATCH;
+			reqBody = requestArgs.getRequestPayload();
 		}
 		OBDXJsonObjectRequest jsonObjReq = new OBDXJsonObjectRequest(method, url, reqBody, new Response.Listener<JSONObject>() {
 
@@ -477,6 +479,7 @@ public class OBDXTokenLoginController extends AbstractVolleyLoginController {
 
 	private void populateDefaultHeaders(Map<String, String> headers) {
 		headers.put("Accept", "application/json");
+		headers.put("x-nonce", noncePool.poll());
 		headers.put("Cookie", jSessionID);
 		headers.put("X-Target-Unit", xTargetUnit);
 	}

@@ -94,7 +94,8 @@ public class LoginControllersTest {
         login.logout();
         // the local session is dropped; OBDXTOKEN keeps its long-term one on the server, the others end theirs
         await(() -> ReflectionHelpers.getField(login, "jSessionID") == null && bank.sessions() == (type.equals("OBDXTOKEN") ? 1 : 0));
-        // the next authenticated call logs in again with the (possibly refreshed) token
+        // the next authenticated call logs in again with the (possibly refreshed) token; OAUTH's provider now sends no new one
+        bank.setNewRefreshTokens(false);
         assertEquals(2, ((JSONObject) call(ACCOUNTS, REQUIRED)).getJSONArray("accounts").length());
     }
 

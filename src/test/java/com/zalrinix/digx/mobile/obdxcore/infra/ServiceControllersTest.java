@@ -7,6 +7,8 @@ import static com.zalrinix.digx.mobile.TestSupport.resetLogins;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 
+import android.os.Parcel;
+
 import com.android.volley.TimeoutError;
 import com.android.volley.VolleyError;
 import com.zalrinix.digx.mobile.obdxcore.infra.assemblers.pendingapprovals.TransactionAssemblerFactory;
@@ -146,6 +148,12 @@ public class ServiceControllersTest {
                 details.put(t.getTransactionId(), new TreeMap<>(rows).toString());
             }
         }
+        TransactionDTO withErrors = new TransactionDTO();
+        withErrors.setErrors(new ArrayList<>(List.of("DIGX_APPROVAL_0400")));
+        Parcel parcel = Parcel.obtain();
+        withErrors.writeToParcel(parcel, 0);
+        parcel.setDataPosition(0);
+        assertEquals("[DIGX_APPROVAL_0400]", TransactionDTO.CREATOR.createFromParcel(parcel).getErrors().toString());
         assertEquals("{ACCOUNT_FINANCIAL=1, ACCOUNT_NON_FINANCIAL=1, BULK_FILE=1, BULK_RECORD=1, PARTY_MAINTENANCE=1, PAYEE_BILLER=1, PAYMENTS=2}",
                 byType.toString());
         assertEquals("{TXN5001={Amount=[$250.00], Description=[Domestic Transfer], From Account=[xxxxxxxx1001], "

@@ -33,7 +33,7 @@ public class Helper {
     public static String formatCurrency(String ccy) {
         NumberFormat formatter = NumberFormat.getCurrencyInstance(Locale.getDefault());
         formatter.setCurrency(Currency.getInstance(ccy));
-        return formatter.format(ccy);
+        return formatter.getCurrency().getSymbol(Locale.getDefault());
     }
 
     /**
@@ -52,8 +52,8 @@ public class Helper {
 
     public static String formatDateAndTime(String dateiso8610) {
         SimpleDateFormat df = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss");
-        // "HH" gives 24-hour hours, so the "a" marker appears alongside a 24-hour value.
-        SimpleDateFormat dateFormat = new SimpleDateFormat("MMM dd, yyyy HH:mm:ss a");
+        // "hh" gives 12-hour hours to go with the "a" marker.
+        SimpleDateFormat dateFormat = new SimpleDateFormat("MMM dd, yyyy hh:mm:ss a");
         try {
             return dateFormat.format(df.parse(dateiso8610));
         } catch (ParseException e) {

@@ -19,6 +19,7 @@ public class AmountFormattingTest {
     public void formatsAmountsAndDates() {
         assertEquals("$5,230.50", Helper.formatAmount("USD", 5230.5));
         assertEquals("€880.75", Helper.formatAmount("EUR", 880.75));
+        assertEquals("$", Helper.formatCurrency("USD"));
         assertEquals("Dec 01, 2026", Helper.formatDate("2026-12-01T14:22:31"));
         // not a timestamp: the part before "T"
         assertEquals("2026-12-01", Helper.formatDate("2026-12-01"));

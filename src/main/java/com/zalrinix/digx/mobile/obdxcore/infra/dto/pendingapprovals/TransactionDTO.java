@@ -118,8 +118,8 @@ public class TransactionDTO implements Parcelable {
     this.taskDTO = ((TaskDTO) in.readValue((TaskDTO.class.getClassLoader())));
     this.updatedByDetails = ((UpdatedByDetails) in.readValue((UpdatedByDetails.class.getClassLoader())));
     // The list sits between updatedByDetails and partyId in both directions. Its position must be
-    // kept the same on the write side.
-    in.readList(this.errors, (Object.class.getClassLoader()));
+    // kept the same on the write side. readArrayList gives back a new list, or null for a null one.
+    this.errors = in.readArrayList((Object.class.getClassLoader()));
     this.partyId = ((PartyId) in.readValue((PartyId.class.getClassLoader())));
     this.accountId = ((AccountId_) in.readValue((AccountId_.class.getClassLoader())));
     this.accountType = ((String) in.readValue((String.class.getClassLoader())));
@@ -496,8 +496,8 @@ public class TransactionDTO implements Parcelable {
     dest.writeValue(serviceId);
     dest.writeValue(taskDTO);
     dest.writeValue(updatedByDetails);
-    // Written with writeList rather than writeValue. The reader must therefore use readList at the
-    // same position, not readValue.
+    // Written with writeList rather than writeValue. The reader must therefore use readArrayList at
+    // the same position, not readValue.
     dest.writeList(errors);
     dest.writeValue(partyId);
     dest.writeValue(accountId);
