@@ -76,7 +76,7 @@ public class SmallPluginsTest {
         shadowOf(app.getPackageManager()).addIntentFilterForActivity(maps, geo);
         assertNull(exec("GoogleMaps", "showOnMap", args).last());
         Intent opened = shadowOf(main).getNextStartedActivity();
-        assertEquals("geo:0,0?q=12.97,77.59(Main Street Branch)", opened.getDataString());
+        assertEquals("geo:0,0?q=12.97,77.59(Main%20Street%20Branch)", opened.getDataString());
         assertEquals("com.google.android.apps.maps", opened.getPackage());
         assertEquals(error, text("GoogleMaps", "showOnMap", "[{\"data\":\"{not json\"}]"));
     }
@@ -86,7 +86,7 @@ public class SmallPluginsTest {
         String[] perms = {Manifest.permission.SEND_SMS, Manifest.permission.READ_PHONE_NUMBERS, Manifest.permission.READ_PHONE_STATE};
         assertEquals("false", exec("TelephoneNumber", "has_permission", "[]").lastMessage());
         Calls get = exec("TelephoneNumber", "get", "[]");
-        assertNull(get.last());
+        assertEquals(PluginResult.Status.ERROR.ordinal(), get.last().getStatus());
         assertEquals(3, shadowOf(main).getLastRequestedPermission().requestedPermissions.length);
         assertEquals("Permission request initiated", text("TelephoneNumber", "request_permission", "[]"));
         // a SIM change without READ_PHONE_STATE asks for it through Cordova
@@ -95,13 +95,17 @@ public class SmallPluginsTest {
         assertArrayEquals(new String[]{Manifest.permission.READ_PHONE_STATE},
                 shadowOf(main).getLastRequestedPermission().requestedPermissions);
 
+        // one of the three still missing: asked again, no SIM read
+        shadowOf(app).grantPermissions(perms[0], perms[1]);
+        assertEquals(PluginResult.Status.ERROR.ordinal(), exec("TelephoneNumber", "get", "[]").last().getStatus());
         shadowOf(app).grantPermissions(perms);
         assertEquals("true", exec("TelephoneNumber", "has_permission", "[]").lastMessage());
         shadowOf(app.getSystemService(SubscriptionManager.class)).setActiveSubscriptionInfos(
                 SubscriptionInfoBuilder.newBuilder().setId(1).setSimSlotIndex(0).setCarrierName("Aircel").setMcc("404")
                         .setMnc("41").setIccId("8991000900000000001").setNumber("+919800000001").buildSubscriptionInfo(),
                 SubscriptionInfoBuilder.newBuilder().setId(2).setSimSlotIndex(1).setCarrierName("Vodaphone").setMcc("404")
-                        .setMnc("20").setIccId("8991000900000000002").setNumber("+919800000002").buildSubscriptionInfo());
+                        .setMnc("20").setIccId("8991000900000000002").setNumber("+919800000002").buildSubscriptionInfo(),
+                SubscriptionInfoBuilder.newBuilder().setId(3).setSimSlotIndex(2).setCarrierName("Carrier C").buildSubscriptionInfo());
         PackageInfo wallet = new PackageInfo();
         wallet.packageName = "com.example.wallet";
         wallet.applicationInfo = new ApplicationInfo();
@@ -118,9 +122,13 @@ public class SmallPluginsTest {
         JSONObject info = new JSONObject(result.getMessage());
         assertEquals("Aircel", info.getString("simCarrierName1"));
         assertEquals("+919800000002", info.getString("mobNumber2"));
+        assertEquals("Carrier C", info.getString("simCarrierName3"));
         assertTrue(info.getString("simSerialNumber1").startsWith("040441"));
         assertTrue(info.getString("packageList").contains("Wallet:com.example.wallet"));
         assertFalse(info.getString("packageList").contains("com.example.system"));
         assertEquals("Permission already present", text("TelephoneNumber", "request_permission", "[]"));
+        // no active SIM: the apps without SIM details
+        shadowOf(app.getSystemService(SubscriptionManager.class)).setActiveSubscriptionInfoList(null);
+        assertFalse(new JSONObject(exec("TelephoneNumber", "get", "[]").lastMessage()).has("simCarrierName1"));
     }
 }

@@ -27,7 +27,11 @@ public class AesEncryptionPlugin extends CordovaPlugin {
 		} else if (action.equals("decryptObject")) {
 			String object = args.getString(0);
 			result = decrypt(object);
-			callbackContext.success(result);
+			if (result == null) {
+				callbackContext.error("ERROR");
+			} else {
+				callbackContext.success(result);
+			}
 			return true;
 		}
 		return false;
@@ -37,8 +41,14 @@ public class AesEncryptionPlugin extends CordovaPlugin {
 		try {
 			SecretKeySpec secretKey = this.generateSecretKey(FIXED_ENCRYPTION_KEY);
 			Cipher cipher = Cipher.getInstance("AES/CBC/PKCS5Padding");
-			cipher.init(Cipher.ENCRYPT_MODE, secretKey, new IvParameterSpec(new byte[16]));
-			return Arrays.toString(cipher.doFinal(object.getBytes()));
+			cipher.init(Cipher.ENCRYPT_MODE, secretKey);
+			// The cipher picks a random IV, which goes ahead of the ciphertext, so equal inputs
+			// give different output.
+			byte[] iv = cipher.getIV();
+			byte[] cipherText = cipher.doFinal(object.getBytes());
+			byte[] sealed = Arrays.copyOf(iv, iv.length + cipherText.length);
+			System.arraycopy(cipherText, 0, sealed, iv.length, cipherText.length);
+			return Arrays.toString(sealed);
 		} catch (Exception e) {
 		}
 		return null;
@@ -48,8 +58,9 @@ public class AesEncryptionPlugin extends CordovaPlugin {
 		try {
 			SecretKeySpec secretKey = this.generateSecretKey(FIXED_ENCRYPTION_KEY);
 			Cipher cipher = Cipher.getInstance("AES/CBC/PKCS5Padding");
-			cipher.init(Cipher.DECRYPT_MODE, secretKey, new IvParameterSpec(new byte[16]));
-			byte[] plainText = cipher.doFinal(this.parseHexString(object));
+			byte[] sealed = this.parseHexString(object);
+			cipher.init(Cipher.DECRYPT_MODE, secretKey, new IvParameterSpec(sealed, 0, 16));
+			byte[] plainText = cipher.doFinal(sealed, 16, sealed.length - 16);
 			return new String(plainText);
 		} catch (Exception e) {
 		}

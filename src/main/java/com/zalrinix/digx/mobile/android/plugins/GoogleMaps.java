@@ -31,9 +31,9 @@ public class GoogleMaps extends CordovaPlugin
 				String address = jsonObject.getString("address");
 				String latlng = jsonObject.getString("location");
 
-				// The 0,0 centre is overridden by the q search; the address in parentheses becomes
-				// the marker label.
-				Uri mapCoordinatesUri = Uri.parse("geo:0,0?q=" + latlng+ "(" + address + ")");
+				// The 0,0 centre is overridden by the q search; the address in parentheses, encoded,
+				// becomes the marker label.
+				Uri mapCoordinatesUri = Uri.parse("geo:0,0?q=" + latlng+ "(" + Uri.encode(address) + ")");
 				Intent mapIntent = new Intent(Intent.ACTION_VIEW, mapCoordinatesUri);
 				// Pinning the package means this only opens Google Maps; if it is absent,
 				// startActivity throws and the catch reports an error.

@@ -88,8 +88,8 @@ public class LiveExperiencePlugin extends CordovaPlugin {
 	}
 
 	/**
-	 * Called from the activity with its outcome; any unrecognised result string maps to an empty
-	 * verificationResult.
+	 * Called from the activity with its outcome, or here when the permissions are declined; any
+	 * unrecognised result string maps to an empty verificationResult.
 	 */
 	public void callVerificationResult(String kycScanReference, String verificationResult) {
 
@@ -202,11 +202,12 @@ public class LiveExperiencePlugin extends CordovaPlugin {
 			@Override
 			public void onClick(DialogInterface dialog, int which) {
 				// If the system will still prompt, the request is retried; otherwise the user must
-				// enable it in app settings.
+				// enable it in app settings and start again, so this session ends as cancelled.
 				if (cordova.getActivity().shouldShowRequestPermissionRationale(
 						permission)) checkPermission();
 				else {
 					openAppSettings();
+					callVerificationResult(null, "LIVE_VERIFICATION_CANCELED");
 				}
 			}
 		});
@@ -226,7 +227,19 @@ public class LiveExperiencePlugin extends CordovaPlugin {
 		new AlertDialog.Builder(cordova.getActivity())
 				.setMessage(message)
 				.setPositiveButton("Allow", onClickListener)
-				.setNegativeButton("Dismiss", null)
+				.setNegativeButton("Dismiss", new DialogInterface.OnClickListener() {
+					@Override
+					public void onClick(DialogInterface dialog, int which) {
+						dialog.cancel();
+					}
+				})
+				// Dismissed or cancelled, the session ends as cancelled, so execute stops waiting.
+				.setOnCancelListener(new DialogInterface.OnCancelListener() {
+					@Override
+					public void onCancel(DialogInterface dialog) {
+						callVerificationResult(null, "LIVE_VERIFICATION_CANCELED");
+					}
+				})
 				.create().show();
 	}
 }

@@ -178,6 +178,8 @@ public class PinPatternAuth extends CordovaPlugin {
                 final byte[] plainText = cipher.doFinal(decode);
                 obj.put("password", new String(plainText, "UTF-8"));
                 callbackContext.success(obj);
+            } else {
+                callbackContext.error("ERROR");
             }
         } catch (Exception e) {
             callbackContext.error("ERROR");

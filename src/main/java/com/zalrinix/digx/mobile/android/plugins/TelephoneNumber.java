@@ -23,6 +23,7 @@ import com.zalrinix.digx.mobile.android.AppList;
 
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Objects;
 
 import org.apache.cordova.CallbackContext;
 import org.apache.cordova.CordovaInterface;
@@ -126,15 +127,16 @@ public class TelephoneNumber extends CordovaPlugin {
 			throws JSONException {
 		String androidVersion = null;
 		if (ActivityCompat.checkSelfPermission(cordova.getContext(),
-				Manifest.permission.SEND_SMS) != PackageManager.PERMISSION_GRANTED &&
+				Manifest.permission.SEND_SMS) != PackageManager.PERMISSION_GRANTED ||
 				ActivityCompat.checkSelfPermission(cordova.getContext(),
 						Manifest.permission.READ_PHONE_NUMBERS) != PackageManager.PERMISSION_GRANTED
-				&& ActivityCompat.checkSelfPermission(cordova.getContext(),
+				|| ActivityCompat.checkSelfPermission(cordova.getContext(),
 						Manifest.permission.READ_PHONE_STATE) != PackageManager.PERMISSION_GRANTED) {
 			ActivityCompat.requestPermissions(cordova.getActivity(), new String[] {
 					Manifest.permission.SEND_SMS, Manifest.permission.READ_PHONE_NUMBERS,
 					Manifest.permission.READ_PHONE_STATE },
 					100);
+			callbackContext.error("Permission request initiated");
 			return true;
 		}
 
@@ -147,16 +149,19 @@ public class TelephoneNumber extends CordovaPlugin {
 			androidVersion = "android.os.Build.VERSION_CODES.S";
 			int i = 1;
 
-			for (SubscriptionInfo subsInfo : subsManager.getActiveSubscriptionInfoList()) {
+			// With no active SIM the list is null and no SIM details are added; a missing MCC, MNC,
+			// ICCID or number adds nothing to the serial number.
+			List<SubscriptionInfo> subsInfoList = subsManager.getActiveSubscriptionInfoList();
+			for (SubscriptionInfo subsInfo : subsInfoList != null ? subsInfoList : new ArrayList<SubscriptionInfo>()) {
 				String simCarrierName = (String) subsInfo.getCarrierName();
-				String simMCCMNC = subsInfo.getMccString().concat(subsInfo.getMncString());
+				String simMCCMNC = Objects.toString(subsInfo.getMccString(), "").concat(Objects.toString(subsInfo.getMncString(), ""));
 
 				String mobNumber = subsInfo.getNumber();
 				String simSerialNumber = String.valueOf(subsInfo.getSimSlotIndex())
 						.concat(simMCCMNC)
 						.concat(String.valueOf(subsInfo.getCardId()))
-						.concat(subsInfo.getIccId())
-						.concat(mobNumber);
+						.concat(Objects.toString(subsInfo.getIccId(), ""))
+						.concat(Objects.toString(mobNumber, ""));
 				String simICCId = subsInfo.getIccId();
 				String cardID = String.valueOf(subsInfo.getCardId());
 				int simSlot = subsInfo.getSimSlotIndex();
@@ -185,7 +190,7 @@ public class TelephoneNumber extends CordovaPlugin {
 			for (PhoneAccountHandle accountHandle : fetchSIMDeatil) {
 				System.out.println("sim id1---->" + accountHandle.getId());
 				String mobNumber = telecomManager.getLine1Number(accountHandle);
-				String simSerialNumber = accountHandle.getId().substring(0, 19);
+				String simSerialNumber = accountHandle.getId().substring(0, Math.min(19, accountHandle.getId().length()));
 				String simCarrierName = telephonyManager.getNetworkOperatorName();
 
 				System.out.println("Sim Card Details Obtained>>>>>> "
@@ -219,15 +224,16 @@ public class TelephoneNumber extends CordovaPlugin {
 							Context.TELEPHONY_SUBSCRIPTION_SERVICE);
 
 			if (ActivityCompat.checkSelfPermission(cordova.getContext(),
-					Manifest.permission.SEND_SMS) != PackageManager.PERMISSION_GRANTED &&
+					Manifest.permission.SEND_SMS) != PackageManager.PERMISSION_GRANTED ||
 					ActivityCompat.checkSelfPermission(cordova.getContext(),
 							Manifest.permission.READ_PHONE_NUMBERS) != PackageManager.PERMISSION_GRANTED
-					&& ActivityCompat.checkSelfPermission(cordova.getContext(),
+					|| ActivityCompat.checkSelfPermission(cordova.getContext(),
 							Manifest.permission.READ_PHONE_STATE) != PackageManager.PERMISSION_GRANTED) {
 				ActivityCompat.requestPermissions(cordova.getActivity(), new String[] {
 						Manifest.permission.SEND_SMS, Manifest.permission.READ_PHONE_NUMBERS,
 						Manifest.permission.READ_PHONE_STATE },
 						100);
+				callbackContext.error("Permission request initiated");
 				return true;
 			}
 			proceedAfterPermissionGranted(callbackContext, subsManager);

@@ -37,14 +37,15 @@ public class CryptoPluginsTest {
     }
 
     @Test
-    public void aesRoundTripsAndTamperedTextGivesNull() throws Exception {
+    public void aesRoundTripsAndTamperedTextGivesError() throws Exception {
         for (String x : new String[]{"{\"userId\":\"jdoe\",\"pin\":\"1234\"}", "Zahlung 12,50 \u20ac"}) {
             String sealed = call("AesEncryptionPlugin", "encryptObject", x).getStrMessage();
             assertNotEquals(x, sealed);
+            assertNotEquals(sealed, call("AesEncryptionPlugin", "encryptObject", x).getStrMessage());
             assertEquals(x, call("AesEncryptionPlugin", "decryptObject", sealed).getStrMessage());
         }
         PluginResult bad = call("AesEncryptionPlugin", "decryptObject", "[1, 2, 3]");
-        assertEquals(PluginResult.MESSAGE_TYPE_NULL, bad.getMessageType());
+        assertEquals(PluginResult.Status.ERROR.ordinal(), bad.getStatus());
     }
 
     private JSONObject vault(String action, String pin, String password) throws Exception {

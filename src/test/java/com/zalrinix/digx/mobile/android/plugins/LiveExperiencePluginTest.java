@@ -13,6 +13,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
+import android.content.DialogInterface;
 import android.content.Intent;
 
 import com.zalrinix.digx.mobile.TestSupport.Calls;
@@ -29,6 +30,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowActivity.PermissionsRequest;
+import org.robolectric.shadows.ShadowAlertDialog;
 
 /** J24: LiveExperiencePlugin starts LiveExperienceActivity, whose session result reaches JS. */
 @RunWith(RobolectricTestRunner.class)
@@ -91,5 +93,18 @@ public class LiveExperiencePluginTest {
         Calls third = new Calls();
         result = session(exec("[]", third), third);
         assertEquals("{\"kycScanReference\":\"\",\"verificationResult\":\"Error\"}", result.toString());
+    }
+
+    @Test
+    public void deniedPermissionDismissedEndsTheCallAsCancelled() throws Exception {
+        main = mainActivity(new Intent());
+        Calls calls = new Calls();
+        Thread bridge = exec("[]", calls);
+        await(() -> shadowOf(main).getLastRequestedPermission() != null);
+        PermissionsRequest asked = shadowOf(main).getLastRequestedPermission();
+        main.onRequestPermissionsResult(asked.requestCode, asked.requestedPermissions, new int[]{-1, 0});
+        ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
+        await(() -> !bridge.isAlive());
+        assertEquals("Cancelled", new JSONObject(calls.lastMessage()).getString("verificationResult"));
     }
 }

@@ -28,6 +28,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity.IntentForResult;
 
 /** J15 SafariController show (WebviewActivity) and J14 DialogInit openDialog. */
@@ -98,5 +99,17 @@ public class WebPluginsTest {
         assertFalse(dialogs.execute("closeDialog", url("https://localhost/x"), new Calls()));
         idle();
         assertEquals(fragments, main.getFragmentManager().getFragments().size());
+    }
+
+    @Test
+    public void paymentDialogKeepsItsUrlWhenTheActivityIsRecreated() throws Exception {
+        ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class, new Intent()).setup();
+        main = controller.get();
+        openDialog("https://localhost/twitter/pay?amount=40");
+        main = controller.recreate().get();
+        idle();
+        Dialog dialog = ((DialogFragment) main.getFragmentManager().findFragmentByTag("Dialog Fragment for Twitter")).getDialog();
+        assertEquals("https://localhost/twitter/pay?amount=40",
+                shadowOf((WebView) dialog.findViewById(R.id.wb_webview)).getLastLoadedUrl());
     }
 }

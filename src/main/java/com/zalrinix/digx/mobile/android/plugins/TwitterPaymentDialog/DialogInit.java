@@ -56,10 +56,11 @@ public class DialogInit extends CordovaPlugin {
 
 
 		if (action.equals(DIALOG_ACTION)) {
+		    final String dialogUrl = url;
 		    cContext.runOnUiThread( new Runnable(){
 		        public void run(){
                     webviewDialogFragment = new WebviewDialogFragment();
-                    webviewDialogFragment.setURL(url);
+                    webviewDialogFragment.setURL(dialogUrl);
                     webviewDialogFragment.show(cContext.getFragmentManager(), DIALOG_FRAGMENT_TAG);
 		        }
 		    });

@@ -24,13 +24,20 @@ public class WebviewDialogFragment extends DialogFragment {
 	// URL
 	private String url = "";
 
+	// The URL is kept in the arguments too, so a fragment recreated with its activity loads it.
 	public void setURL(String u) {
 		url = u;
+		Bundle arguments = new Bundle();
+		arguments.putString("url", u);
+		setArguments(arguments);
 	}
 
 	@Override
 	public Dialog onCreateDialog(Bundle savedInstanceState) {
 		super.onCreateDialog(savedInstanceState);
+		if (getArguments() != null) {
+			url = getArguments().getString("url");
+		}
 
 		setWebViewDialog();
 		setBtClose(btClose);

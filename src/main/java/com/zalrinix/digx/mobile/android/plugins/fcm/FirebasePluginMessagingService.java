@@ -79,7 +79,7 @@ public class FirebasePluginMessagingService extends FirebaseMessagingService {
             messageId = remoteMessage.getMessageId();
         } else if (data != null) {
             // Every data value is tried as a raw resource name, and each match sets the dto sound
-            // URI, so the last match wins. The title, text and id reads do not depend on the key,
+            // URI and the notification's sound, so the last match wins. The title, text and id reads do not depend on the key,
             // so every pass gives the same result.
             for (String key : remoteMessage.getData().keySet()) {
                 title = data.get("title");
@@ -89,6 +89,7 @@ public class FirebasePluginMessagingService extends FirebaseMessagingService {
     			if(resId !=0){
     				Uri uri = Uri.parse("android.resource://" + getPackageName() + "/" + resId);
     				dto.setSoundUri(uri);
+    				soundUri = remoteMessage.getData().get(key);
     			}
             }
             // Data payloads may carry the message under "body" instead of "text".
@@ -168,7 +169,7 @@ public class FirebasePluginMessagingService extends FirebaseMessagingService {
             else
                 notificationBuilder.setSmallIcon(getApplicationInfo().icon);
 
-            if (sound != null) {
+            if (!TextUtils.isEmpty(sound)) {
                 Log.d(TAG, "sound before path is: " + sound);
                 Uri uri = Uri.parse( "android.resource://" + getPackageName() + "/raw/" + sound);
                 Log.d(TAG, "Parsed sound is: " + uri.toString());
@@ -318,8 +319,13 @@ public class FirebasePluginMessagingService extends FirebaseMessagingService {
 			rejectIntent.putExtra("token", token);
 			rejectIntent.putExtra("referenceNumber", refNumber);
 			PendingIntent pendingRejectIntent = PendingIntent.getBroadcast(this.getApplicationContext(), 2, rejectIntent, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
-			notificationBuilder.setContentIntent(pendingAcceptIntent);
-			notificationBuilder.setContentIntent(pendingRejectIntent);
+			// A tap on the body opens the app with the message data, as for other notifications;
+			// only the Accept and Reject actions answer the bank.
+			Intent openIntent = new Intent(this.getApplicationContext(), OnNotificationOpenReceiver.class);
+			for (String key : data.keySet()) {
+				openIntent.putExtra(key, data.get(key));
+			}
+			notificationBuilder.setContentIntent(PendingIntent.getBroadcast(this.getApplicationContext(), 0, openIntent, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE));
 
 			NotificationCompat.Action acceptAction = new NotificationCompat.Action(0, "Accept",pendingAcceptIntent);
 			NotificationCompat.Action rejectAction = new NotificationCompat.Action(0, "Reject",pendingRejectIntent);

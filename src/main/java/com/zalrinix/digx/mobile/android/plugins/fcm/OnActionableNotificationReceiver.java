@@ -4,8 +4,11 @@ import android.app.NotificationManager;
 import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
+import android.os.Handler;
+import android.os.Looper;
 import android.util.Log;
 
+import com.zalrinix.digx.mobile.android.R;
 import com.zalrinix.digx.mobile.android.infra.HttpClient;
 import com.zalrinix.digx.mobile.android.infra.HttpWorker;
 import com.zalrinix.digx.mobile.android.util.Helper;
@@ -21,7 +24,7 @@ import okhttp3.Response;
 
 /**
  * Handles Accept and Reject taps on the oob notification by sending a PUT to the oobauthentication
- * endpoint. The HTTP result arrives through the Callback methods.
+ * endpoint. The HTTP result arrives through the Callback methods; a failure is shown in a toast.
  */
 public class OnActionableNotificationReceiver extends BroadcastReceiver implements Callback {
 	private String TAG = "OnActionableNotificationReceiver";
@@ -80,12 +83,22 @@ public class OnActionableNotificationReceiver extends BroadcastReceiver implemen
 	@Override
 	public void onFailure(Call call, IOException e) {
 		Log.e(TAG, "Exception occurred: " + e);
+		showError();
 	}
 
 	@Override
 	public void onResponse(Call call, Response response) throws IOException {
 		// string() consumes the body, so it can be read only once.
 		Log.i(TAG,"response: " + response.body().string());
+		if (!response.isSuccessful()) {
+			showError();
+		}
+	}
+
+	// The notification is already gone, so a failed answer is told to the user in a toast.
+	private void showError() {
+		new Handler(Looper.getMainLooper()).post(() -> Helper.showToast(context.getApplicationContext(),
+				context.getString(R.string.error_msg)));
 	}
 
 	

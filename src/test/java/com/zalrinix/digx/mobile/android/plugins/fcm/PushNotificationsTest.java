@@ -5,6 +5,7 @@ import static com.zalrinix.digx.mobile.TestSupport.await;
 import static com.zalrinix.digx.mobile.TestSupport.idle;
 import static com.zalrinix.digx.mobile.TestSupport.plugin;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -16,6 +17,7 @@ import com.google.firebase.messaging.RemoteMessage;
 import com.zalrinix.digx.mobile.TestSupport;
 import com.zalrinix.digx.mobile.TestSupport.Calls;
 import com.zalrinix.digx.mobile.android.MainActivity;
+import com.zalrinix.digx.mobile.android.R;
 import com.zalrinix.digx.mobile.android.SplashActivity;
 import com.zalrinix.digx.mobile.stubs.bank.BankServer;
 
@@ -30,6 +32,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowNotificationManager;
+import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
 /** J19 push messages as FCM delivers them to FirebasePluginMessagingService; J16 the stored history. */
@@ -123,6 +126,11 @@ public class PushNotificationsTest {
                 assertEquals("Approve request " + cases[i][0] + "\nAccount Id: ACC1\nAmount: 250",
                         n.extras.getCharSequence(Notification.EXTRA_BIG_TEXT).toString());
                 assertEquals("Reject", n.actions[1].title.toString());
+                // A tap on the body opens the app and answers nothing.
+                n.contentIntent.send();
+                idle();
+                assertEquals("OOB", shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity().getStringExtra("category"));
+                assertNull(bank.oobOutcome(cases[i][0]));
                 n.actions[i].actionIntent.send();
                 int at = i;
                 await(() -> bank.oobOutcome(cases[at][0]) != null);
@@ -131,6 +139,12 @@ public class PushNotificationsTest {
             }
             // oob messages are answered, not kept in the history.
             assertEquals("[]", NotificationsDatabase.getNotificationsDatabaseObject(app()).getAllNotifications());
+            // With the bank down the answer is not sent, and the user is told.
+            bank.stop();
+            service.onMessageReceived(message("o2").addData("category", "OOB").addData("SUMMARY_TEXT", "{}").build());
+            notifications.getNotification(0).actions[0].actionIntent.send();
+            await(() -> ShadowToast.getTextOfLatestToast() != null);
+            assertEquals(app().getString(R.string.error_msg), ShadowToast.getTextOfLatestToast());
         } finally {
             bank.stop();
         }
