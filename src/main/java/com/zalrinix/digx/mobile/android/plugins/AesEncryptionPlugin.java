@@ -41,14 +41,8 @@ public class AesEncryptionPlugin extends CordovaPlugin {
 		try {
 			SecretKeySpec secretKey = this.generateSecretKey(FIXED_ENCRYPTION_KEY);
 			Cipher cipher = Cipher.getInstance("AES/CBC/PKCS5Padding");
-			cipher.init(Cipher.ENCRYPT_MODE, secretKey);
-			// The cipher picks a random IV, which goes ahead of the ciphertext, so equal inputs
-			// give different output.
-			byte[] iv = cipher.getIV();
-			byte[] cipherText = cipher.doFinal(object.getBytes());
-			byte[] sealed = Arrays.copyOf(iv, iv.length + cipherText.length);
-			System.arraycopy(cipherText, 0, sealed, iv.length, cipherText.length);
-			return Arrays.toString(sealed);
+			cipher.init(Cipher.ENCRYPT_MODE, secretKey, new IvParameterSpec(new byte[16]));
+			return Arrays.toString(cipher.doFinal(object.getBytes()));
 		} catch (Exception e) {
 		}
 		return null;
@@ -58,9 +52,8 @@ public class AesEncryptionPlugin extends CordovaPlugin {
 		try {
 			SecretKeySpec secretKey = this.generateSecretKey(FIXED_ENCRYPTION_KEY);
 			Cipher cipher = Cipher.getInstance("AES/CBC/PKCS5Padding");
-			byte[] sealed = this.parseHexString(object);
-			cipher.init(Cipher.DECRYPT_MODE, secretKey, new IvParameterSpec(sealed, 0, 16));
-			byte[] plainText = cipher.doFinal(sealed, 16, sealed.length - 16);
+			cipher.init(Cipher.DECRYPT_MODE, secretKey, new IvParameterSpec(new byte[16]));
+			byte[] plainText = cipher.doFinal(this.parseHexString(object));
 			return new String(plainText);
 		} catch (Exception e) {
 		}

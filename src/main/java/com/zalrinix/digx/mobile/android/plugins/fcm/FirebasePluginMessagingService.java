@@ -79,8 +79,8 @@ public class FirebasePluginMessagingService extends FirebaseMessagingService {
             messageId = remoteMessage.getMessageId();
         } else if (data != null) {
             // Every data value is tried as a raw resource name, and each match sets the dto sound
-            // URI and the notification's sound, so the last match wins. The title, text and id reads do not depend on the key,
-            // so every pass gives the same result.
+            // URI and the notification's sound, so the last match wins. The title, text and id reads
+            // do not depend on the key, so every pass gives the same result.
             for (String key : remoteMessage.getData().keySet()) {
                 title = data.get("title");
             	text = data.get("text");
