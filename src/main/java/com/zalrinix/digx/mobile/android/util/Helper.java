@@ -66,8 +66,7 @@ public class Helper {
     }
 
     public static boolean isNetworkConnected(Context context) {
-        // "connectivity" is the literal value of Context.CONNECTIVITY_SERVICE.
-        ConnectivityManager connectivityManager = (ConnectivityManager) context.getSystemService("connectivity");
+        ConnectivityManager connectivityManager = (ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);
         NetworkInfo networkInfo = connectivityManager.getActiveNetworkInfo();
         // A null active network means there is no default network, so both checks are needed to
         // report false when offline.
@@ -90,10 +89,10 @@ public class Helper {
 
     /**
      * Only an operator name of exactly "Android" counts as an emulator; any other name, including
-     * an empty one, gives false. "phone" is Context.TELEPHONY_SERVICE.
+     * an empty one, gives false.
      */
     public static boolean isEmulator(Context context) {
-        String operatorName = ((TelephonyManager) context.getSystemService("phone")).getNetworkOperatorName();
+        String operatorName = ((TelephonyManager) context.getSystemService(Context.TELEPHONY_SERVICE)).getNetworkOperatorName();
         if ("Android".equals(operatorName)) return true;
         return false;
     }
