@@ -79,8 +79,7 @@ public class Helper {
      */
     public static String getSharedPreference(Context context, String key, String defaultValue) {
         SharedPreferences sharedPref = PreferenceManager.getDefaultSharedPreferences(context);
-        String url = sharedPref.getString(key, defaultValue);
-        return url;
+        return sharedPref.getString(key, defaultValue);
     }
 
     public static String getServerUrl(Context context) {
@@ -168,10 +167,10 @@ public class Helper {
         // and a public no-argument show().
         new Handler(Looper.getMainLooper()).post(() -> {
             try {
-                Class<?> dataClass = Class.forName("com.zalrinix.digx.mobile.android.CustomErrorDialog");
-                Constructor<?> constructor = dataClass.getConstructor(Context.class, String.class);
+                Class<?> dialogClass = Class.forName("com.zalrinix.digx.mobile.android.CustomErrorDialog");
+                Constructor<?> constructor = dialogClass.getConstructor(Context.class, String.class);
                 final Object dialog = constructor.newInstance(context, message);
-                Method method = dataClass.getMethod("show");
+                Method method = dialogClass.getMethod("show");
                 method.invoke(dialog);
             } catch (Exception err) {
                 Log.i("Splash", "err: " + err);
