@@ -189,12 +189,12 @@ private void sslCall(){
 
     private void registerReceiver(){
         try {
-            if (Build.VERSION.SDK_INT >= 26)
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O)
                 registerReceiver(networkChangeReceiver, new IntentFilter("NO_INTERNET_ACTION"), Context.RECEIVER_NOT_EXPORTED);
             else
                 registerReceiver(networkChangeReceiver, new IntentFilter("NO_INTERNET_ACTION"));
 
-            if (Build.VERSION.SDK_INT >= 26)
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O)
                 registerReceiver(networkChangeReceiver, new IntentFilter(ConnectivityManager.CONNECTIVITY_ACTION), Context.RECEIVER_NOT_EXPORTED);
             else
                 registerReceiver(networkChangeReceiver, new IntentFilter(ConnectivityManager.CONNECTIVITY_ACTION));
@@ -289,7 +289,7 @@ private void sslCall(){
 		if (beaconAllowed) {
 			enableBluetooth();
 			if (hasPermissions(allPermissions)) {
-				if (Build.VERSION.SDK_INT > 28) {
+				if (Build.VERSION.SDK_INT > Build.VERSION_CODES.P) {
 					requestForBackgroundLocation();
 				} else {
 					enableBeaconForOffers();
@@ -338,7 +338,7 @@ private void sslCall(){
 
 						return;
 					} else {
-						if (Build.VERSION.SDK_INT <= 28) {
+						if (Build.VERSION.SDK_INT <= Build.VERSION_CODES.P) {
 
 							//Android version is less then or equal pie
 							enableBeaconForOffers();
@@ -347,7 +347,7 @@ private void sslCall(){
 							requestForBackgroundLocation();
 						}
 					}
-				} else if ( Build.VERSION.SDK_INT > 28 &&  permissions[i].equalsIgnoreCase(ACCESS_BACKGROUND_LOCATION_PERMISSION)) {
+				} else if ( Build.VERSION.SDK_INT > Build.VERSION_CODES.P &&  permissions[i].equalsIgnoreCase(ACCESS_BACKGROUND_LOCATION_PERMISSION)) {
 					if (grantResults[i] < 0) {
 						showPermissionRationale(ACCESS_BACKGROUND_LOCATION_PERMISSION, "You need to allow access to location permissions");
 					} else {
