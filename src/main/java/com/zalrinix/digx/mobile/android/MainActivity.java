@@ -63,8 +63,8 @@ public class MainActivity  extends CordovaActivity implements Callback {
     private static final int SMS_CONSENT_REQUEST = 2; 
     private static MainActivity activity;
 	private int REQUEST_CODE_PERMISSIONS = 101;
-	private String ACCESS_BACKGROUND_LOCATION_PERMISSION = "android.permission.ACCESS_BACKGROUND_LOCATION";
-	private String[] allPermissions = {"android.permission.ACCESS_COARSE_LOCATION"} ;
+	private String ACCESS_BACKGROUND_LOCATION_PERMISSION = Manifest.permission.ACCESS_BACKGROUND_LOCATION;
+	private String[] allPermissions = {Manifest.permission.ACCESS_COARSE_LOCATION} ;
     private String uriData="";
     private String autoOTPReg="";
     private static OTPAutoVerification.Common.OTPListener mListener;
@@ -321,7 +321,7 @@ private void sslCall(){
 		if (permissionStatus) {
 			enableBeaconForOffers();
 		} else {
-			ActivityCompat.requestPermissions(this, new String[]{"android.permission.ACCESS_COARSE_LOCATION", ACCESS_BACKGROUND_LOCATION_PERMISSION}, REQUEST_CODE_PERMISSIONS);
+			ActivityCompat.requestPermissions(this, new String[]{Manifest.permission.ACCESS_COARSE_LOCATION, ACCESS_BACKGROUND_LOCATION_PERMISSION}, REQUEST_CODE_PERMISSIONS);
 		}
 	}
 
@@ -331,7 +331,7 @@ private void sslCall(){
 		super.onRequestPermissionsResult(requestCode, permissions, grantResults);
 		if (requestCode == REQUEST_CODE_PERMISSIONS) {
 			for (int i = 0; i < permissions.length; i++) {
-				if (permissions[i].equalsIgnoreCase("android.permission.ACCESS_COARSE_LOCATION")) {
+				if (permissions[i].equalsIgnoreCase(Manifest.permission.ACCESS_COARSE_LOCATION)) {
 					if (grantResults[i] < 0) {
 
 						showPermissionRationale(Manifest.permission.ACCESS_COARSE_LOCATION, "You need to allow access to location permissions");
