@@ -50,7 +50,6 @@ import javax.net.ssl.SSLPeerUnverifiedException;
 
 import okhttp3.Call;
 import okhttp3.Callback;
-import okhttp3.OkHttpClient;
 import okhttp3.Response;
 
 import org.apache.cordova.CordovaActivity;
@@ -102,9 +101,7 @@ public class MainActivity  extends CordovaActivity implements Callback {
 
 private void sslCall(){
 
-    OkHttpClient client = HttpClient.getInstance();
-
-    HttpWorker obj = new HttpWorker(activity,this,client);
+    HttpWorker httpWorker = new HttpWorker(activity,this,HttpClient.getInstance());
     String[] certificatePinArray = getApplicationContext().getResources().getStringArray(R.array.certificate_public_keys);
 
     if (certificatePinArray.length == 0) {
@@ -115,8 +112,8 @@ private void sslCall(){
 
 
     boolean status = true;
-    for(String str:certificatePinArray){
-       status = checkCertificatePin(str);
+    for(String pin:certificatePinArray){
+       status = checkCertificatePin(pin);
        if(!status) break;
     }
 
@@ -129,9 +126,9 @@ private void sslCall(){
         url = serverUrl + "/digx-mobile/v1/mobileClient/verify";
 
         if (ResourceMapper.getServerType(this).trim().equals("OAM") )
-            obj.doPost(url,"{}",Helper.getOAMUrl(this));
+            httpWorker.doPost(url,"{}",Helper.getOAMUrl(this));
         else
-            obj.doPost(url,"{}");
+            httpWorker.doPost(url,"{}");
 
     }
     else{
@@ -144,9 +141,7 @@ private void sslCall(){
         Log.i(TAG,"pin "+pin);
         Log.i(TAG,"pin "+pin.startsWith("sha256/"));
         Log.i(TAG,"pin "+pin.startsWith("sha1/"));
-        boolean status = pin.startsWith("sha256/") || pin.startsWith("sha1/");
-
-        return status;
+        return pin.startsWith("sha256/") || pin.startsWith("sha1/");
     }
 
     private void loadData(){
@@ -205,7 +200,7 @@ private void sslCall(){
     }
 
     public void configure() {
-        Boolean screenshot = Boolean.valueOf(Boolean.parseBoolean(ResourceMapper.getScreenShotAllowed(this)));
+        boolean screenshot = Boolean.parseBoolean(ResourceMapper.getScreenShotAllowed(this));
         if (!screenshot) {
             getWindow().setFlags(WindowManager.LayoutParams.FLAG_SECURE,
                     WindowManager.LayoutParams.FLAG_SECURE);
@@ -278,13 +273,12 @@ private void sslCall(){
 	}
 
 	private void enableBeaconForOffers(){
-		AppController appController = AppController.getAppInstance();
-		appController.startBeacon();
+		AppController.getAppInstance().startBeacon();
 
 	}
 
 	private void requestPermissions() {
-		Boolean beaconAllowed = Boolean.valueOf(Boolean.parseBoolean(ResourceMapper.getBeaconAllowed(this)));
+		boolean beaconAllowed = Boolean.parseBoolean(ResourceMapper.getBeaconAllowed(this));
 
 		if (beaconAllowed) {
 			enableBluetooth();
