@@ -104,14 +104,14 @@ public class HttpWorker implements Callback {
                 String OAMServerBaseUrl = getHostnameFromURL(Helper.getOAMUrl(rootContext));
                 // Every entry is added for the OAM host with no prefix filter, so an entry without
                 // a hash prefix throws and the whole pinner becomes null.
-                for (String cert2 : certificates) {
-                    builder.add(OAMServerBaseUrl, cert2);
+                for (String cert : certificates) {
+                    builder.add(OAMServerBaseUrl, cert);
                 }
             }
             certificatePinner = builder.build();
         } catch (IllegalArgumentException e) {
             Helper.showErrorDialog(rootContext, rootContext.getString(R.string.ssl_failed_error_msg));
-            return certificatePinner = null;
+            return null;
         }
         return certificatePinner;
     }
@@ -130,15 +130,15 @@ public class HttpWorker implements Callback {
     /**
      * It performs a Http GET request.
      *
-     * @param key  the base URL
+     * @param baseUrl  the base URL
      * @param resourcePath the URI String
      */
-    public void doGet(String key, String resourcePath, String contentType, String OAMPath) {
+    public void doGet(String baseUrl, String resourcePath, String contentType, String OAMPath) {
         if (Helper.isNetworkConnected(rootContext)) {
             Request.Builder reqBuilder = RequestBuilder.getInstance();
             RequestBody body = RequestBody.create(MediaType.parse("application/json"), contentType);
             reqBuilder.get();
-            reqBuilder.url(key + resourcePath);
+            reqBuilder.url(baseUrl + resourcePath);
             setHttpClientCall(reqBuilder.build());
             Log.d("OAM","OHS_SERVER_CALLED");
             RequestBody body1 = RequestBody.create(MediaType.parse("application/json"), contentType);
@@ -157,16 +157,16 @@ public class HttpWorker implements Callback {
     /**
      * It performs a Http GET request.
      *
-     * @param key  the base URL
+     * @param baseUrl  the base URL
      * @param resourcePath the URI String
      */
-    public void doGet(String key, String resourcePath, String contentType) {
+    public void doGet(String baseUrl, String resourcePath, String contentType) {
         // The contentType argument only goes into an unused body; the GET is sent with no body.
         if (Helper.isNetworkConnected(rootContext)) {
             Request.Builder reqBuilder = RequestBuilder.getInstance();
             RequestBody body = RequestBody.create(MediaType.parse("application/json"), contentType);
             reqBuilder.get();
-            reqBuilder.url(key + resourcePath);
+            reqBuilder.url(baseUrl + resourcePath);
             setHttpClientCall(reqBuilder.build());
             Log.d("NONOAM","NONOAM_SERVER_CALLED");
         } else {
@@ -178,14 +178,14 @@ public class HttpWorker implements Callback {
     /**
      * It performs a Http POST request.
      *
-     * @param key  the request URL
+     * @param url  the request URL
      */
-    public void doPost(String key, String bodyJSON, String OAMPath) {
+    public void doPost(String url, String bodyJSON, String OAMPath) {
         if (Helper.isNetworkConnected(rootContext)) {
             Request.Builder reqBuilder = RequestBuilder.getInstance();
             RequestBody body = RequestBody.create(MediaType.parse("application/json"), bodyJSON);
             reqBuilder.post(body);
-            reqBuilder.url(key);
+            reqBuilder.url(url);
             setHttpClientCall(reqBuilder.build());
             Log.d("OAM","OHS_SERVER_CALLED");
             RequestBody body1 = RequestBody.create(MediaType.parse("application/json"), bodyJSON);
@@ -204,14 +204,14 @@ public class HttpWorker implements Callback {
     /**
      * It performs a Http POST request.
      *
-     * @param key  the request URL
+     * @param url  the request URL
      */
-    public void doPost(String key, String bodyJSON) {
+    public void doPost(String url, String bodyJSON) {
         if (Helper.isNetworkConnected(rootContext)) {
             Request.Builder reqBuilder = RequestBuilder.getInstance();
             RequestBody body = RequestBody.create(MediaType.parse("application/json"), bodyJSON);
             reqBuilder.post(body);
-            reqBuilder.url(key);
+            reqBuilder.url(url);
             setHttpClientCall(reqBuilder.build());
             Log.d("NONOAM","NONOAM_SERVER_CALLED");
         } else {
@@ -223,16 +223,15 @@ public class HttpWorker implements Callback {
     /**
      * It performs a Http PUT request.
      *
-     * @param key  the request URL
-     * @param resourcePath the JSON request body
+     * @param url  the request URL
+     * @param bodyJSON the JSON request body
      */
-    public void doPut(String key, String resourcePath) {
+    public void doPut(String url, String bodyJSON) {
         if (Helper.isNetworkConnected(rootContext)) {
             Request.Builder reqBuilder = RequestBuilder.getInstance();
-            // Despite its name, resourcePath is sent as the JSON body of the PUT.
-            RequestBody body = RequestBody.create(MediaType.parse("application/json"), resourcePath);
+            RequestBody body = RequestBody.create(MediaType.parse("application/json"), bodyJSON);
             reqBuilder.put(body);
-            reqBuilder.url(key);
+            reqBuilder.url(url);
             setHttpClientCall(reqBuilder.build());
             Log.d("NONOAM","NONOAM_SERVER_CALLED");
         } else {
