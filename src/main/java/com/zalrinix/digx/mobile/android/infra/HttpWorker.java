@@ -4,6 +4,7 @@ import android.content.Context;
 import android.util.Log;
 
 import com.zalrinix.digx.mobile.android.R;
+import com.zalrinix.digx.mobile.android.constants.ErrorCodes;
 import com.zalrinix.digx.mobile.android.infra.exceptions.Exception;
 import com.zalrinix.digx.mobile.android.util.Helper;
 import com.zalrinix.digx.mobile.android.util.OLog;
@@ -149,7 +150,7 @@ public class HttpWorker implements Callback {
             setHttpClientCall(reqBuilder.build());
             Log.d("OAM","OAM_SERVER_CALLED");
         } else {
-            Exception exp = new Exception(rootContext, "no_network");
+            Exception exp = new Exception(rootContext, ErrorCodes.NO_NETWORK);
             Helper.showErrorDialog(rootContext, exp.getDisplayMessage());
         }
     }
@@ -170,7 +171,7 @@ public class HttpWorker implements Callback {
             setHttpClientCall(reqBuilder.build());
             Log.d("NONOAM","NONOAM_SERVER_CALLED");
         } else {
-            Exception exp = new Exception(rootContext, "no_network");
+            Exception exp = new Exception(rootContext, ErrorCodes.NO_NETWORK);
             Helper.showErrorDialog(rootContext, exp.getDisplayMessage());
         }
     }
@@ -196,7 +197,7 @@ public class HttpWorker implements Callback {
             setHttpClientCall(reqBuilder.build());
             Log.d("OAM","OAM_SERVER_CALLED");
         } else {
-            Exception exp = new Exception(rootContext, "no_network");
+            Exception exp = new Exception(rootContext, ErrorCodes.NO_NETWORK);
             Helper.showErrorDialog(rootContext, exp.getDisplayMessage());
         }
     }
@@ -215,7 +216,7 @@ public class HttpWorker implements Callback {
             setHttpClientCall(reqBuilder.build());
             Log.d("NONOAM","NONOAM_SERVER_CALLED");
         } else {
-            Exception exp = new Exception(rootContext, "no_network");
+            Exception exp = new Exception(rootContext, ErrorCodes.NO_NETWORK);
             Helper.showErrorDialog(rootContext, exp.getDisplayMessage());
         }
     }
@@ -235,7 +236,7 @@ public class HttpWorker implements Callback {
             setHttpClientCall(reqBuilder.build());
             Log.d("NONOAM","NONOAM_SERVER_CALLED");
         } else {
-            Exception exp = new Exception(rootContext, "no_network");
+            Exception exp = new Exception(rootContext, ErrorCodes.NO_NETWORK);
             Helper.showErrorDialog(rootContext, exp.getDisplayMessage());
         }
     }
@@ -253,7 +254,7 @@ public class HttpWorker implements Callback {
     @Override
     public void onFailure(Call request, IOException e) {
         if (e instanceof SocketTimeoutException) {
-            Exception ex = new Exception(rootContext, "timeout");
+            Exception ex = new Exception(rootContext, ErrorCodes.TIMEOUT);
             Helper.showErrorDialog(rootContext, ex.getDisplayMessage());
         }
         callback.onFailure(request, e);
