@@ -38,13 +38,13 @@ public class LiveExperienceActivity extends Activity implements LiveExperienceSe
         super.onCreate(savedInstanceState);
         data = getIntent().getStringExtra("data");
         String serverUrl = Helper.getServerUrl(this);
-        Request.Builder request = new Request.Builder().url(serverUrl + RestApi.ACCESS_TOKEN_API).get();
+        Request.Builder requestBuilder = new Request.Builder().url(serverUrl + RestApi.ACCESS_TOKEN_API).get();
         // The web app's session cookie, if it has one, goes with the token request.
         String cookie = CookieManager.getInstance().getCookie(serverUrl);
         if (cookie != null) {
-            request.header("Cookie", cookie);
+            requestBuilder.header("Cookie", cookie);
         }
-        HttpClient.getInstance().newCall(request.build()).enqueue(new Callback() {
+        HttpClient.getInstance().newCall(requestBuilder.build()).enqueue(new Callback() {
             @Override
             public void onFailure(Call call, IOException e) {
                 Log.e(TAG, "access token request failed: " + e);
