@@ -53,7 +53,7 @@ public class AesEncryptionPlugin extends CordovaPlugin {
 			SecretKeySpec secretKey = this.generateSecretKey(FIXED_ENCRYPTION_KEY);
 			Cipher cipher = Cipher.getInstance("AES/CBC/PKCS5Padding");
 			cipher.init(Cipher.DECRYPT_MODE, secretKey, new IvParameterSpec(new byte[16]));
-			byte[] plainText = cipher.doFinal(this.parseHexString(object));
+			byte[] plainText = cipher.doFinal(this.parseByteArrayString(object));
 			return new String(plainText);
 		} catch (Exception e) {
 		}
@@ -63,12 +63,11 @@ public class AesEncryptionPlugin extends CordovaPlugin {
 	private SecretKeySpec generateSecretKey(String password) throws NoSuchAlgorithmException {
 		MessageDigest sha = MessageDigest.getInstance("SHA-256");
 		byte[] key = sha.digest(password.getBytes());
-		SecretKeySpec secretKey = new SecretKeySpec(key, "AES");
-		return secretKey;
+		return new SecretKeySpec(key, "AES");
 	}
 
 	// Parses the "[b1, b2, ...]" form produced by Arrays.toString(byte[]) back into bytes.
-	private byte[] parseHexString(String value) {
+	private byte[] parseByteArrayString(String value) {
 		String[] arr = value.replaceAll("\\[|\\]", "").split(", ");
 
 		byte[] result = new byte[arr.length];
