@@ -12,10 +12,8 @@ public class DeviceInfo extends CordovaPlugin {
 
 	@Override
 	public boolean execute(String action, JSONArray args, CallbackContext callbackContext) throws JSONException {
-		String result = null;
 		if (action.equals(GET_SECURE_DEVICE_ID)) {
-			result = Helper.getSecureAndroidId(cordova.getActivity().getApplicationContext());
-			callbackContext.success(result);
+			callbackContext.success(Helper.getSecureAndroidId(cordova.getActivity().getApplicationContext()));
 			return true;
 		}
 		return false;
