@@ -6,6 +6,7 @@ import android.app.DialogFragment;
 import android.graphics.Bitmap;
 import android.os.Bundle;
 import android.view.View;
+import android.view.Window;
 import android.webkit.WebView;
 import android.webkit.WebViewClient;
 import android.widget.Button;
@@ -17,7 +18,7 @@ public class WebviewDialogFragment extends DialogFragment {
 
 	// Create the Dialog and UI variables
 	private Dialog webViewDialog;
-	private WebView webViewNew;
+	private WebView webView;
 	private Button btClose;
 	private ProgressBar pBar;
 
@@ -50,28 +51,27 @@ public class WebviewDialogFragment extends DialogFragment {
 	// from the layout.
 	public void setWebViewDialog() {
 		webViewDialog = new Dialog(getActivity());
-		webViewDialog.requestWindowFeature(1);
+		webViewDialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
 		webViewDialog.setContentView(R.layout.dialog_webview_layout);
 		webViewDialog.setCancelable(true);
-		pBar = new ProgressBar(getActivity().getApplicationContext());
-		pBar = (ProgressBar) webViewDialog.findViewById(R.id.twtProgressBar); 
+		pBar = webViewDialog.findViewById(R.id.twtProgressBar); 
 	}
 
 	// Getting the webview widget from the layout and loading the URL
 	@SuppressLint("SetJavaScriptEnabled")
 	public void setWebView() {
 
-		webViewNew = (WebView) webViewDialog.findViewById(R.id.wb_webview);
-		webViewNew.setScrollbarFadingEnabled(false);
-		webViewNew.setHorizontalScrollBarEnabled(false);
-		webViewNew.getSettings().setJavaScriptEnabled(true);
+		webView = webViewDialog.findViewById(R.id.wb_webview);
+		webView.setScrollbarFadingEnabled(false);
+		webView.setHorizontalScrollBarEnabled(false);
+		webView.getSettings().setJavaScriptEnabled(true);
 
 		// call to the URL we have been injected.
-		webViewNew.getSettings().setUserAgentString("obdx-twitter");
-		webViewNew.clearCache(true);
-		webViewNew.loadUrl(url);
+		webView.getSettings().setUserAgentString("obdx-twitter");
+		webView.clearCache(true);
+		webView.loadUrl(url);
 		
-		webViewNew.setWebViewClient(new WebViewClient(){
+		webView.setWebViewClient(new WebViewClient(){
 			@Override
 			public boolean shouldOverrideUrlLoading(WebView view, String url){
 				view.loadUrl(url);
@@ -92,7 +92,7 @@ public class WebviewDialogFragment extends DialogFragment {
 
 	// Configuring the button for close action.
 	public void setBtClose(Button btn) {
-		btn = (Button) webViewDialog.findViewById(R.id.bt_close);
+		btn = webViewDialog.findViewById(R.id.bt_close);
 		btn.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
