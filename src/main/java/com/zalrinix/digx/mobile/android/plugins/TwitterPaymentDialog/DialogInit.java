@@ -23,7 +23,7 @@ public class DialogInit extends CordovaPlugin {
 	private static final String DIALOG_INITIAL_MSG = "Init " + TAG;
 
 	// main context
-	public static Activity cContext;
+	public static Activity activity;
 
 	// class fragment object
 	private static WebviewDialogFragment webviewDialogFragment;
@@ -37,7 +37,7 @@ public class DialogInit extends CordovaPlugin {
 
 		Log.v(TAG, DIALOG_INITIAL_MSG);
 
-		cContext = cordova.getActivity();
+		activity = cordova.getActivity();
 	}
 
 	// Deals with the calls from CordovaPlugin i.e From JS. Based on the action
@@ -57,11 +57,11 @@ public class DialogInit extends CordovaPlugin {
 
 		if (action.equals(DIALOG_ACTION)) {
 		    final String dialogUrl = url;
-		    cContext.runOnUiThread( new Runnable(){
+		    activity.runOnUiThread( new Runnable(){
 		        public void run(){
                     webviewDialogFragment = new WebviewDialogFragment();
                     webviewDialogFragment.setURL(dialogUrl);
-                    webviewDialogFragment.show(cContext.getFragmentManager(), DIALOG_FRAGMENT_TAG);
+                    webviewDialogFragment.show(activity.getFragmentManager(), DIALOG_FRAGMENT_TAG);
 		        }
 		    });
 		    return true;
