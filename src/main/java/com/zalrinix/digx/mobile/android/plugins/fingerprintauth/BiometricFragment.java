@@ -49,9 +49,9 @@ public class BiometricFragment extends DialogFragment {
             public void onAuthenticationError(int errorCode, CharSequence errString) {
                 super.onAuthenticationError(errorCode, errString);
                 Log.e("Authentication Failed: ", errString.toString());
-                // Error code 13 is BiometricPrompt.ERROR_NEGATIVE_BUTTON, so the negative button
-                // is reported to the caller as "cancelled" instead of an error message.
-                if(errorCode == 13) {
+                // The negative button is reported to the caller as "cancelled" instead of an error
+                // message.
+                if(errorCode == BiometricPrompt.ERROR_NEGATIVE_BUTTON) {
                     biometricPrompt.cancelAuthentication();
                     FingerprintAuth.mCallbackContext.error("cancelled");
                 } else {
