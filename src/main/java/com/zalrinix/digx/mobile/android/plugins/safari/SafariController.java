@@ -47,12 +47,12 @@ public class SafariController extends CordovaPlugin {
             // optString returns an empty string when "url" is absent, so a missing URL still
             // launches the activity.
             String url = args.getJSONObject(0).optString("url");
-            JSONObject errorJSON = new JSONObject();
+            JSONObject resultJSON = new JSONObject();
             PluginResult pluginResult;
             try {
                 launchWebView(url);
-                errorJSON.put("event", "loaded");
-                pluginResult = new PluginResult(PluginResult.Status.OK, errorJSON);
+                resultJSON.put("event", "loaded");
+                pluginResult = new PluginResult(PluginResult.Status.OK, resultJSON);
                 // The callback is kept open so the later "closed" event from onActivityResult can
                 // reuse it.
                 pluginResult.setKeepCallback(true);
@@ -60,8 +60,8 @@ public class SafariController extends CordovaPlugin {
                 // "closed" event.
                 this.callbackContext = callbackContext;
             } catch (Exception ex) {
-                errorJSON.put("error", ex.getMessage());
-                pluginResult = new PluginResult(PluginResult.Status.ERROR, errorJSON);
+                resultJSON.put("error", ex.getMessage());
+                pluginResult = new PluginResult(PluginResult.Status.ERROR, resultJSON);
             }
             callbackContext.sendPluginResult(pluginResult);
         }
@@ -81,16 +81,16 @@ public class SafariController extends CordovaPlugin {
         Log.i(TAG, "requestcode is "+requestCode);
         super.onActivityResult(requestCode, resultCode, intent);
         if (requestCode == CUSTOM_TAB_REQUEST_CODE) {
-            JSONObject errorJSON = new JSONObject();
+            JSONObject resultJSON = new JSONObject();
             try {
-                errorJSON.put("event", "closed");
+                resultJSON.put("event", "closed");
             } catch (JSONException ex) {
                 // Should never happen
             }
             // Cleared after the first use, so a duplicate result cannot invoke a callback that is
             // already finished.
             if (callbackContext != null) {
-                callbackContext.success(errorJSON);
+                callbackContext.success(resultJSON);
                 callbackContext = null;
             }
         }
