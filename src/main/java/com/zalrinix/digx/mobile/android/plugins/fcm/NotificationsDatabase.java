@@ -77,13 +77,13 @@ public class NotificationsDatabase extends SQLiteOpenHelper {
 	}
 
 	@Override
-	public void onUpgrade(SQLiteDatabase sqLiteDatabase, int i, int i1) {
+	public void onUpgrade(SQLiteDatabase sqLiteDatabase, int oldVersion, int newVersion) {
 	}
 
 	public void insertNotification(String title, String message, String data) {
 		// The counter wraps into slots 0..9, so a count of 23 gives position 3; the row in that
 		// slot is replaced.
-		int position = getCurrentNotificationCount() % 10;
+		int position = getCurrentNotificationCount() % MAX_NOTIFICATION_COUNT;
 		SimpleDateFormat simpleDateFormat = new SimpleDateFormat("dd/MM/yyyy,HH:mm:ss");
 		ContentValues values = new ContentValues();
 		values.put(COLUMN_ID, position);
@@ -110,8 +110,7 @@ public class NotificationsDatabase extends SQLiteOpenHelper {
 			rows.add(row);
 		}
 		cursor.close();
-		String jsonResult = new GsonBuilder().disableHtmlEscaping().create().toJson(rows);
-		return jsonResult;
+		return new GsonBuilder().disableHtmlEscaping().create().toJson(rows);
 	}
 
 }
