@@ -333,7 +333,7 @@ public class FirebasePluginMessagingService extends FirebaseMessagingService {
 			notificationBuilder.addAction(rejectAction);
 			// Hands the manager to the receiver so it can cancel notification id 0 when an action
 			// is tapped.
-			OnActionableNotificationReceiver.OnActionableNotificationReceiver(mNotificationManager);
+			OnActionableNotificationReceiver.setNotificationManager(mNotificationManager);
 			// With the fixed id 0, a new actionable notification replaces the previous one. The
 			// receiver cancels by this same id.
 			mNotificationManager.notify(0, notificationBuilder.build());

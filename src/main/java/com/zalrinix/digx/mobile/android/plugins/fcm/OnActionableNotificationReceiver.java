@@ -39,7 +39,7 @@ public class OnActionableNotificationReceiver extends BroadcastReceiver implemen
 	 * Called when the notification is posted. The manager is static, so all receiver instances
 	 * share it.
 	 */
-	public static void OnActionableNotificationReceiver(NotificationManager manager) {
+	public static void setNotificationManager(NotificationManager manager) {
 		notificationManager=manager;
 		
 	}
@@ -61,10 +61,10 @@ public class OnActionableNotificationReceiver extends BroadcastReceiver implemen
 		// Id 0 matches the fixed id used when posting the actionable notification.
 		notificationManager.cancel(0);
 		url = Helper.getServerUrl(context);
-		String baseUrl = ResourceMapper.getDomainBasedCategorization(context);
+		String domainBasedCategorization = ResourceMapper.getDomainBasedCategorization(context);
 		// The categorization flag chooses the URLHelper security prefix or the fixed
 		// /digx-security/v1 path. Both end in oobauthentication/{ref}/token/{token}.
-		if(baseUrl.equalsIgnoreCase("true")) {
+		if(domainBasedCategorization.equalsIgnoreCase("true")) {
 			url = url + URLHelper.getURL(URLHelper.ApiType.SECURITY) + "oobauthentication/" + refNo + "/token/" + token;
 		}else{
 			url = url + "/digx-security/v1/oobauthentication/" + refNo + "/token/" + token;
@@ -72,10 +72,10 @@ public class OnActionableNotificationReceiver extends BroadcastReceiver implemen
 		worker = new HttpWorker(context, this, httpClient);
 		// Any action other than "accept", in any case, is sent as reject.
 		if (intent.getExtras().getString("action").equalsIgnoreCase("accept")) {
-			calltAcceptApi();
+			callAcceptApi();
 		} else {
 
-			calltRejectApi();
+			callRejectApi();
 		}
 
 	}
@@ -102,12 +102,12 @@ public class OnActionableNotificationReceiver extends BroadcastReceiver implemen
 	}
 
 	
-	private void calltAcceptApi() {
+	private void callAcceptApi() {
 		String apiUrl = url+"/accept";
 		worker.doPut(apiUrl,"");
 	}
 
-	private void calltRejectApi() {
+	private void callRejectApi() {
 		String apiUrl = url+"/reject";
 		worker.doPut(apiUrl,"");
 	}
