@@ -17,14 +17,14 @@ public class OnNotificationOpenReceiver extends BroadcastReceiver {
     public void onReceive(Context context, Intent intent) {
         // getLaunchIntentForPackage returns null when the package has no launcher activity, and
         // the next line then throws.
-        Intent i = context.getPackageManager().getLaunchIntentForPackage(context.getPackageName());
+        Intent launchIntent = context.getPackageManager().getLaunchIntentForPackage(context.getPackageName());
         // NEW_TASK is required to start an activity from a receiver context. CLEAR_TOP clears
         // activities above an existing instance.
-        i.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_NEW_TASK);
+        launchIntent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_NEW_TASK);
         Bundle extras = intent.getExtras();
         FirebasePlugin.sendPushPayload(extras, context);
-        i.putExtras(extras);
-        context.startActivity(i);
+        launchIntent.putExtras(extras);
+        context.startActivity(launchIntent);
     }
     private final static String KEY_NAME_NOTIFY = "oob_token_data";
 
