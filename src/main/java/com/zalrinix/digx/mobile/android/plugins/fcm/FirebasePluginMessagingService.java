@@ -185,25 +185,25 @@ public class FirebasePluginMessagingService extends FirebaseMessagingService {
                     // lights is expected as "color,onMs,offMs". For example, "#FF0000, 1000, 500"
                     // gives red, 1000 ms on and 500 ms off. Any other count or a parse failure
                     // leaves the lights unset and color at 0.
-                    String[] c = lights.replaceAll("\\s", "").split(",");
-                    if (c.length == 3) {
-                        color = Color.parseColor(c[0]);
-                        notificationBuilder.setLights(color, Integer.parseInt(c[1]), Integer.parseInt(c[2]));
+                    String[] lightParts = lights.replaceAll("\\s", "").split(",");
+                    if (lightParts.length == 3) {
+                        color = Color.parseColor(lightParts[0]);
+                        notificationBuilder.setLights(color, Integer.parseInt(lightParts[1]), Integer.parseInt(lightParts[2]));
                     }
                 } catch (Exception ignore) {}
             }
 
             // This replaces the earlier setColor with the app's accent_firebase color.
             // getColor(int, Theme) needs API 23.
-            int notifID = getResources().getIdentifier("accent_firebase", "color", getPackageName());
-            notificationBuilder.setColor(getResources().getColor(notifID, null));
+            int accentColorId = getResources().getIdentifier("accent_firebase", "color", getPackageName());
+            notificationBuilder.setColor(getResources().getColor(accentColorId, null));
             
             Notification notification = notificationBuilder.build();
 
-            int notficationBigIcon = getResources().getIdentifier("notification_big", "drawable", getPackageName());
+            int notificationBigIcon = getResources().getIdentifier("notification_big", "drawable", getPackageName());
             // The big icon is applied only when the built notification carries a content view.
             if (notification.contentView != null) {
-                notification.contentView.setImageViewResource(android.R.id.icon, notficationBigIcon);
+                notification.contentView.setImageViewResource(android.R.id.icon, notificationBigIcon);
             }
 
             mNotificationManager = (NotificationManager) this.getSystemService(NOTIFICATION_SERVICE);
@@ -221,17 +221,17 @@ public class FirebasePluginMessagingService extends FirebaseMessagingService {
                 }
                 if (!exists) {
                    
-                    NotificationChannel assistantChannel = new NotificationChannel(channelId,
+                    NotificationChannel notificationChannel = new NotificationChannel(channelId,
                             channelName, NotificationManager.IMPORTANCE_HIGH);
 
-                    assistantChannel.enableLights(true);
-                    assistantChannel.enableVibration(true);
-                    assistantChannel.setShowBadge(true);
+                    notificationChannel.enableLights(true);
+                    notificationChannel.enableVibration(true);
+                    notificationChannel.setShowBadge(true);
 
                     if (lights != null) {
-                        assistantChannel.setLightColor(color);
+                        notificationChannel.setLightColor(color);
                     }
-                    mNotificationManager.createNotificationChannel(assistantChannel);
+                    mNotificationManager.createNotificationChannel(notificationChannel);
                 }
             }
 
