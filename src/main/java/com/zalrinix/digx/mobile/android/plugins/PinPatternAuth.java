@@ -39,8 +39,7 @@ public class PinPatternAuth extends CordovaPlugin {
     private byte[] encryption;
 
     @Override
-    public boolean execute(String actionName, JSONArray data, CallbackContext callbackContext) throws JSONException {
-        final String action = actionName;
+    public boolean execute(String action, JSONArray data, CallbackContext callbackContext) throws JSONException {
         mContext = cordova.getActivity().getApplicationContext();
         mClientId = cordova.getActivity().getApplicationContext().getPackageName();
         if (action.equals("encryptToken")) {
@@ -75,9 +74,9 @@ public class PinPatternAuth extends CordovaPlugin {
     }
 
     private SharedPreferences getSharedPreferences() {
-        SharedPreferences mSharedPreferences = null;
+        SharedPreferences sharedPreferences = null;
         try {
-            mSharedPreferences = EncryptedSharedPreferences.create(mPrefName,
+            sharedPreferences = EncryptedSharedPreferences.create(mPrefName,
                     MasterKeys.getOrCreate(MasterKeys.AES256_GCM_SPEC),
                     cordova.getContext(), // Context context
                     EncryptedSharedPreferences.PrefKeyEncryptionScheme.AES256_SIV,
@@ -85,7 +84,7 @@ public class PinPatternAuth extends CordovaPlugin {
             );
         } catch (GeneralSecurityException | IOException e) {
         }
-        return mSharedPreferences;
+        return sharedPreferences;
     }
 
     private SecretKey getSecretKey(String keyAlias) {
@@ -109,9 +108,9 @@ public class PinPatternAuth extends CordovaPlugin {
         return key;
     }
 
-    private void encrypt(JSONObject options, CallbackContext callbackContext, String userName) throws JSONException {
+    private void encrypt(JSONObject options, CallbackContext callbackContext, String entryName) throws JSONException {
 
-        JSONObject obj = new JSONObject();
+        JSONObject result = new JSONObject();
         String password = options.has("password") ? options.getString("password") : "";
         String keyAlias = options.has("pin") ? options.getString("pin") : "";
         try {
@@ -134,19 +133,19 @@ public class PinPatternAuth extends CordovaPlugin {
             String encryptedString = Base64.encodeToString(encryption, Base64.NO_WRAP);
 
             SharedPreferences.Editor editor = pref.edit();
-            editor.putString(mClientId + userName, encryptedString);
-            editor.putString(mClientId + userName + IV, Base64.encodeToString(ivBytes, Base64.NO_WRAP));
+            editor.putString(mClientId + entryName, encryptedString);
+            editor.putString(mClientId + entryName + IV, Base64.encodeToString(ivBytes, Base64.NO_WRAP));
             editor.apply();
 
-            obj.put("token", encryptedString);
-            callbackContext.success(obj);
+            result.put("token", encryptedString);
+            callbackContext.success(result);
         } catch (Exception e) {
             callbackContext.error("ERROR");
         }
     }
 
-    private void decrypt(JSONObject options, CallbackContext callbackContext, String userName) throws JSONException {
-        JSONObject obj = new JSONObject();
+    private void decrypt(JSONObject options, CallbackContext callbackContext, String entryName) throws JSONException {
+        JSONObject result = new JSONObject();
         String keyAlias = options.has("pin") ? options.getString("pin") : "";
         KeyStore keyStore;
 
@@ -157,27 +156,27 @@ public class PinPatternAuth extends CordovaPlugin {
             SecretKey secretKeyEntry = (SecretKey) keyStore.getKey(keyAlias, null);
 
             if (secretKeyEntry == null) {
-                obj.put("error", "Invalid Pin");
-                callbackContext.error(obj);
+                result.put("error", "Invalid Pin");
+                callbackContext.error(result);
                 return;
             }
 
             Cipher cipher = Cipher.getInstance(TRANSFORMATION);
             final SharedPreferences pref = getSharedPreferences();
-            String iv = pref.getString(mClientId + userName + IV, null);
+            String iv = pref.getString(mClientId + entryName + IV, null);
             if (iv == null) {
                 iv = pref.getString(IV, null);
             }
             byte[] ivBytes = Base64.decode(iv, Base64.DEFAULT);
             cipher.init(Cipher.DECRYPT_MODE, secretKeyEntry, new GCMParameterSpec(128, ivBytes));
 
-            String encryptedPassword = getSharedPreferences().getString(mClientId + userName, null);
+            String encryptedPassword = getSharedPreferences().getString(mClientId + entryName, null);
 
             if (encryptedPassword != null) {
-                byte decode[] = Base64.decode(encryptedPassword, Base64.NO_WRAP);
-                final byte[] plainText = cipher.doFinal(decode);
-                obj.put("password", new String(plainText, "UTF-8"));
-                callbackContext.success(obj);
+                byte[] encryptedBytes = Base64.decode(encryptedPassword, Base64.NO_WRAP);
+                final byte[] plainText = cipher.doFinal(encryptedBytes);
+                result.put("password", new String(plainText, "UTF-8"));
+                callbackContext.success(result);
             } else {
                 callbackContext.error("ERROR");
             }
