@@ -74,7 +74,7 @@ public class TelephoneNumber extends CordovaPlugin {
 		return ((pi.applicationInfo.flags & ApplicationInfo.FLAG_SYSTEM) != 0);
 	}
 
-	public List<AppList> InstalledApps() {
+	public List<AppList> getInstalledApps() {
 		System.out.println("inside installed app---------");
 
 		PackageManager pm = cordova.getActivity().getApplicationContext().getPackageManager();
@@ -85,15 +85,15 @@ public class TelephoneNumber extends CordovaPlugin {
 		for (int i = 0; i < packs.size(); i++) {
 			PackageInfo p = packs.get(i);
 
-			String appname = null;
-			String packgename = null;
+			String appName = null;
+			String packageName = null;
 			if (!isSystemPackage(p)) {
 
-				appname = p.applicationInfo.loadLabel(cordova.getActivity().getApplicationContext().getPackageManager())
+				appName = p.applicationInfo.loadLabel(cordova.getActivity().getApplicationContext().getPackageManager())
 						.toString();
-				packgename = p.applicationInfo.packageName;
+				packageName = p.applicationInfo.packageName;
 
-				apps.add(new AppList(appname, packgename));
+				apps.add(new AppList(appName, packageName));
 
 			}
 		}
@@ -140,7 +140,7 @@ public class TelephoneNumber extends CordovaPlugin {
 			return true;
 		}
 
-		JSONObject obj = new JSONObject();
+		JSONObject result = new JSONObject();
 
 		// Logic to fetch sim card details in case of android version above
 		// Android Q (Android 10) or up to it
@@ -171,9 +171,9 @@ public class TelephoneNumber extends CordovaPlugin {
 						"simSlot=" + simSlot + ", " + "cardID=" + cardID + ", " + "simICCId=" + simICCId + ", " +
 						"mobNumber=" + mobNumber + ", " + "simSerialNumber=" + simSerialNumber);
 				System.out.println("");
-				obj.put("simCarrierName" + i, simCarrierName);
-				obj.put("simSerialNumber" + i, simSerialNumber);
-				obj.put("mobNumber" + i, mobNumber);
+				result.put("simCarrierName" + i, simCarrierName);
+				result.put("simSerialNumber" + i, simSerialNumber);
+				result.put("mobNumber" + i, mobNumber);
 				i++;
 			}
 		} else if (Build.VERSION.SDK_INT <= Build.VERSION_CODES.Q) {
@@ -184,10 +184,10 @@ public class TelephoneNumber extends CordovaPlugin {
 							Context.TELECOM_SERVICE);
 			TelephonyManager telephonyManager = (TelephonyManager) cordova.getActivity()
 					.getSystemService(Context.TELEPHONY_SERVICE);
-			List<PhoneAccountHandle> fetchSIMDeatil = telecomManager.getCallCapablePhoneAccounts();
+			List<PhoneAccountHandle> phoneAccounts = telecomManager.getCallCapablePhoneAccounts();
 			int i = 1;
 
-			for (PhoneAccountHandle accountHandle : fetchSIMDeatil) {
+			for (PhoneAccountHandle accountHandle : phoneAccounts) {
 				System.out.println("sim id1---->" + accountHandle.getId());
 				String mobNumber = telecomManager.getLine1Number(accountHandle);
 				String simSerialNumber = accountHandle.getId().substring(0, Math.min(19, accountHandle.getId().length()));
@@ -197,20 +197,20 @@ public class TelephoneNumber extends CordovaPlugin {
 						.concat("simCarrierName=" + simCarrierName + ", ") + "mobNumber=" +
 						mobNumber + ", " + "simSerialNumber=" + simSerialNumber);
 
-				obj.put("simCarrierName" + i, simCarrierName);
-				obj.put("simSerialNumber" + i, simSerialNumber);
-				obj.put("mobNumber" + i, mobNumber);
+				result.put("simCarrierName" + i, simCarrierName);
+				result.put("simSerialNumber" + i, simSerialNumber);
+				result.put("mobNumber" + i, mobNumber);
 				i++;
 
 			}
 		}
-		List<AppList> applist = InstalledApps();
-		System.out.println("appList package name----" + applist.toString());
+		List<AppList> installedApps = getInstalledApps();
+		System.out.println("appList package name----" + installedApps.toString());
 
-		obj.put("androidVersion", androidVersion);
-		obj.put("packageList", applist.toString());
+		result.put("androidVersion", androidVersion);
+		result.put("packageList", installedApps.toString());
 
-		callbackContext.sendPluginResult(new PluginResult(PluginResult.Status.OK, obj));
+		callbackContext.sendPluginResult(new PluginResult(PluginResult.Status.OK, result));
 		return true;
 	}
 
@@ -240,7 +240,7 @@ public class TelephoneNumber extends CordovaPlugin {
 
 			return true;
 		} else if (action.equals(ACTION_HAS_PERMISSION)) {
-			callbackContext.sendPluginResult(new PluginResult(PluginResult.Status.OK, (boolean) hasPermission()));
+			callbackContext.sendPluginResult(new PluginResult(PluginResult.Status.OK, hasPermission()));
 
 			return true;
 		} else if (action.equals(ACTION_REQUEST_PERMISSION)) {
