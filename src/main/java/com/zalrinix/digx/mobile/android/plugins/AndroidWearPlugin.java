@@ -53,7 +53,7 @@ public class AndroidWearPlugin extends CordovaPlugin implements GoogleApiClient.
 	}
 
 	@Override
-	public void onConnectionSuspended(int i) {
+	public void onConnectionSuspended(int cause) {
 
 	}
 
