@@ -30,7 +30,7 @@ public class LiveExperiencePlugin extends CordovaPlugin {
 	private Intent intent;
 	private Context context;
 	private CallbackContext callbackContext;
-	private Thread thread;
+	private Thread resultLock;
 	Class liveExperienceActivity;
 	private int REQUEST_CODE_PERMISSIONS = 101;
 	private String[] permissions = new String[] { Manifest.permission.CAMERA,
@@ -47,7 +47,7 @@ public class LiveExperiencePlugin extends CordovaPlugin {
 		super.initialize(cordova, webView);
 
 		context = cordova.getActivity();
-		thread = new Thread();
+		resultLock = new Thread();
 		liveExperiencePlugin = this;
 	}
 	
@@ -76,8 +76,8 @@ public class LiveExperiencePlugin extends CordovaPlugin {
 		try {
 			// execute blocks here until callVerificationResult notifies on the same lock, which is
 			// kept for the next session.
-			synchronized (thread) {
-				thread.wait();
+			synchronized (resultLock) {
+				resultLock.wait();
 			}
 		} catch (InterruptedException interruptedException) {
 			// Do Nothing!
@@ -129,8 +129,8 @@ public class LiveExperiencePlugin extends CordovaPlugin {
 		callbackContext.sendPluginResult(result);
 
 		// Wakes the execute call waiting on this lock; it must run after the result is sent.
-		synchronized (thread) {
-			thread.notify();
+		synchronized (resultLock) {
+			resultLock.notify();
 		}
 	}
 
