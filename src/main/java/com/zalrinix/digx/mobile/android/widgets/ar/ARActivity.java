@@ -72,21 +72,21 @@ public final class ARActivity extends Activity implements ICardDetails,
 
 		setContentView(R.layout.ar_activity_vision_preview);
 
-		preview = (CameraSourcePreview) findViewById(R.id.preview_view);
-		accNoTxtVw = ((TextView) findViewById(R.id.accNoTxtVw));
-		balanceTxtVw = ((TextView) findViewById(R.id.balanceTxtVw));
-		noRecentTxnNoteArView = (TextView) findViewById(R.id.noRecentTxnNoteAr);
-		previewView = (View) findViewById(R.id.aractivity);
+		preview = findViewById(R.id.preview_view);
+		accNoTxtVw = findViewById(R.id.accNoTxtVw);
+		balanceTxtVw = findViewById(R.id.balanceTxtVw);
+		noRecentTxnNoteArView = findViewById(R.id.noRecentTxnNoteAr);
+		previewView = findViewById(R.id.aractivity);
 		if (preview == null) {
 			Log.d(TAG, "Preview is null");
 		}
-		graphicOverlay = (GraphicOverlay) findViewById(R.id.graphic_overlay);
+		graphicOverlay = findViewById(R.id.graphic_overlay);
 		if (graphicOverlay == null) {
 			Log.d(TAG, "graphicOverlay is null");
 		}
 
 		// Camera requesting Access for ARActivity
-		if (ContextCompat.checkSelfPermission(this, Manifest.permission.CAMERA) == -1) {
+		if (ContextCompat.checkSelfPermission(this, Manifest.permission.CAMERA) == PackageManager.PERMISSION_DENIED) {
 			ActivityCompat.requestPermissions(this,
 					new String[] { Manifest.permission.CAMERA }, 100);
 		} else {
@@ -102,8 +102,8 @@ public final class ARActivity extends Activity implements ICardDetails,
 		startCameraSource();
 		onViewClickInitialise();
 		pieChartSetup();
-		view = (View) findViewById(R.id.transaction_display);
-		pieChartView = (View) findViewById(R.id.piechart);
+		view = findViewById(R.id.transaction_display);
+		pieChartView = findViewById(R.id.piechart);
 
 	}
 
@@ -195,7 +195,7 @@ public final class ARActivity extends Activity implements ICardDetails,
 		float[] value = new float[] { 100, 200, 300, 400, 500, 600 };
 
 		// Getting reference to the linear layout
-		LinearLayout pieChartLayout = (LinearLayout) findViewById(R.id.piechart);
+		LinearLayout pieChartLayout = findViewById(R.id.piechart);
 		// for show graph
 		MyGraphview mChart = new MyGraphview(this, value, flag);
 		pieChartLayout.addView(mChart);
@@ -379,7 +379,7 @@ public final class ARActivity extends Activity implements ICardDetails,
 																							ARActivity.this,
 																							R.layout.ar_listview,
 																							transactionsDTO);
-																					ListView listview = (ListView) findViewById(R.id.listVw);
+																					ListView listview = findViewById(R.id.listVw);
 																					listview.setAdapter(adapter);
 																				}
 																				// Set even when no transactions came back. It
