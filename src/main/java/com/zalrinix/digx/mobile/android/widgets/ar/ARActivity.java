@@ -60,7 +60,7 @@ public final class ARActivity extends Activity implements ICardDetails,
 	 * null until startSession runs and afterwards hold the views of the last activity that started
 	 * a session.
 	 */
-	private static View view;
+	private static View transactionView;
 	private static View pieChartView;
 
 	private View previewView;
@@ -102,7 +102,7 @@ public final class ARActivity extends Activity implements ICardDetails,
 		startCameraSource();
 		onViewClickInitialise();
 		pieChartSetup();
-		view = findViewById(R.id.transaction_display);
+		transactionView = findViewById(R.id.transaction_display);
 		pieChartView = findViewById(R.id.piechart);
 
 	}
@@ -188,27 +188,27 @@ public final class ARActivity extends Activity implements ICardDetails,
 	}
 
 	private void pieChartSetup() {
-		String[] flag = new String[] { "Others", "Investments",
+		String[] labels = new String[] { "Others", "Investments",
 				"Entertainment", "Groceries", "Bills", "Holidays" };
 		// Fixed sample categories and amounts. The two arrays are paired by index and must stay
 		// the same length.
-		float[] value = new float[] { 100, 200, 300, 400, 500, 600 };
+		float[] values = new float[] { 100, 200, 300, 400, 500, 600 };
 
 		// Getting reference to the linear layout
 		LinearLayout pieChartLayout = findViewById(R.id.piechart);
 		// for show graph
-		MyGraphview mChart = new MyGraphview(this, value, flag);
-		pieChartLayout.addView(mChart);
+		MyGraphview chart = new MyGraphview(this, values, labels);
+		pieChartLayout.addView(chart);
 	}
 
 	/**
-	 * Returns the drawing cache of the transaction view. view is null, and this throws, until
-	 * startSession has run.
+	 * Returns the drawing cache of the transaction view. transactionView is null, and this throws,
+	 * until startSession has run.
 	 */
 	public static Bitmap loadBitmapFromView() {
-		view.setDrawingCacheEnabled(true);
-		view.buildDrawingCache();
-		return view.getDrawingCache();
+		transactionView.setDrawingCacheEnabled(true);
+		transactionView.buildDrawingCache();
+		return transactionView.getDrawingCache();
 	}
 
 	/**
@@ -253,16 +253,16 @@ public final class ARActivity extends Activity implements ICardDetails,
 	 * successFlag. A new card without a registered snapshot shows the dialog and returns false.
 	 */
 	@Override
-	public boolean fetchCardDetails(String cardNoFrmServer) {
-		String cardNoFS = cardNoFrmServer.replace(" ", "");
+	public boolean fetchCardDetails(String scannedCardNo) {
+		String cardNoDigits = scannedCardNo.replace(" ", "");
 		// Takes characters 12 to 15, the last four digits of a 16-digit number.
-		String fsCardNo = cardNoFS.substring(12, 16);
-		if (!cardNo.equalsIgnoreCase(fsCardNo)) {
-			cardNo = fsCardNo;
+		String lastFourDigits = cardNoDigits.substring(12, 16);
+		if (!cardNo.equalsIgnoreCase(lastFourDigits)) {
+			cardNo = lastFourDigits;
 			// A new card starts unlinked, with no redirect, until its own details arrive.
 			isCardLinked = false;
 			successFlag = false;
-			Log.i("CARDNO_ARACTIVITY", fsCardNo);
+			Log.i("CARDNO_ARACTIVITY", lastFourDigits);
 			if (!isSnapshotRegistered()) {
 				showSnapshotNotEnableDialog();
 			} else {
@@ -460,10 +460,10 @@ public final class ARActivity extends Activity implements ICardDetails,
 
 		Log.i("ARACTIVITY", "REDIRECTING TO " + functionURI);
 
-		Class singleMainActivity = null;
+		Class splashActivity = null;
 
 		try {
-			singleMainActivity = Class
+			splashActivity = Class
 					.forName("com.zalrinix.digx.mobile.android.SplashActivity");
 
 		} catch (ClassNotFoundException e) {
@@ -471,7 +471,7 @@ public final class ARActivity extends Activity implements ICardDetails,
 		}
 
 		Intent redirectIntent = new Intent(this,
-				singleMainActivity);
+				splashActivity);
 		redirectIntent.putExtra("URI_DATA", functionURI);
 		startActivity(redirectIntent);
 	}
