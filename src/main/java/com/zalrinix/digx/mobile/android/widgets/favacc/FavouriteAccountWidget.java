@@ -44,7 +44,7 @@ public class FavouriteAccountWidget extends AppWidgetProvider implements OBDXCre
 	private static String accountNo;
 	private static String currency;
 	private static String balance;
-	private static final String MyOnClick = "myOnClickTag";
+	private static final String TOGGLE_BALANCE_ACTION = "myOnClickTag";
 	/**
 	 * Widgets of this update that wait for the first one's login: a second login started while one
 	 * is in flight on the shared controller breaks both sessions.
@@ -100,7 +100,7 @@ public class FavouriteAccountWidget extends AppWidgetProvider implements OBDXCre
 				views.setViewVisibility(R.id.mainLinear,View.GONE);
 				views.setOnClickPendingIntent(R.id.enableSnapShotBtn, pi);
 			}
-			views.setOnClickPendingIntent(R.id.showHideBalanceLinear,getPendingSelfIntent(context, MyOnClick,widgetId));
+			views.setOnClickPendingIntent(R.id.showHideBalanceLinear,getPendingSelfIntent(context, TOGGLE_BALANCE_ACTION,widgetId));
 			// Sent for both branches; in the registered branch the callbacks send a second update
 			// once data arrives.
 			appWidgetManager.updateAppWidget(widgetId, views);
@@ -139,7 +139,7 @@ public class FavouriteAccountWidget extends AppWidgetProvider implements OBDXCre
 		String jwt = KeystoreHelper.decryptSnapShotJWT(
 				"SNAPSHOT",
 				context.getPackageName() + "JWTSnapshotToken", context);
-		String mDeviceID = Settings.Secure.getString(
+		String deviceId = Settings.Secure.getString(
 				context.getContentResolver(), Settings.Secure.ANDROID_ID);
 
 		AbstractLoginController loginController = LoginControllerFactory.getLoginController(
@@ -149,7 +149,7 @@ public class FavouriteAccountWidget extends AppWidgetProvider implements OBDXCre
 		OBDXCredentials credentials = new OBDXCredentials(
 				OBDXCredentials.CredentialType.TOKEN,
 				OBDXCredentials.AccessType.SNAPSHOT, jwt, "", "",
-				mDeviceID, this);
+				deviceId, this);
 		loginController.setCredentials(credentials);
 
 		loginController.login(context, new AbstractLoginController.SuccessListener() {
@@ -266,7 +266,7 @@ public class FavouriteAccountWidget extends AppWidgetProvider implements OBDXCre
 		// dispatched to onUpdate.
 		super.onReceive(context, intent);
 		sharedPrefs = PreferenceManager.getDefaultSharedPreferences(context);
-		if (MyOnClick.equals(intent.getAction())) {
+		if (TOGGLE_BALANCE_ACTION.equals(intent.getAction())) {
 			int appWidgetId = intent.getExtras().getInt("id");
 			AppWidgetManager appWidgetManager = AppWidgetManager.getInstance(context);
 			RemoteViews views = new RemoteViews(context.getPackageName(), R.layout.favourite_acc_widget);
