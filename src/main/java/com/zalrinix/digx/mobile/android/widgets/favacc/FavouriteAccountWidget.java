@@ -78,7 +78,6 @@ public class FavouriteAccountWidget extends AppWidgetProvider implements OBDXCre
 				}
 			}
 			else{
-				Intent intent = null;
 				Class<?> clazz = null;
 				try {
 					// Looked up by name; if the lookup fails clazz stays null and the intent has
@@ -86,7 +85,7 @@ public class FavouriteAccountWidget extends AppWidgetProvider implements OBDXCre
 					clazz = Class.forName("com.zalrinix.digx.mobile.android.SplashActivity");
 				} catch (ClassNotFoundException e) {
 				}
-				intent = new Intent(context, clazz);
+				Intent intent = new Intent(context, clazz);
 				intent.putExtra("URI_DATA",
 						ResourceMapper.getServerUrl(context) + "/index.html?homeComponent=account-snapshot-registration&homeModule=accounts");
 
