@@ -21,14 +21,14 @@ public class FavouriteAccountWidgetRemoteViewsFactory implements RemoteViewsServ
 
 	private Context mContext;
 	private Cursor mCursor;
-	ArrayList<Transaction> lastTxnDTO;
+	ArrayList<Transaction> lastTransactions;
 
 	public FavouriteAccountWidgetRemoteViewsFactory(Context context,Intent intent) {
 		mContext = context;
 		Bundle bundle = intent.getBundleExtra("bundle");
 		// Throws if the intent lacks the "bundle" extra; the list is read once and
 		// onDataSetChanged never reloads it.
-		lastTxnDTO = bundle.getParcelableArrayList("last_txn");
+		lastTransactions = bundle.getParcelableArrayList("last_txn");
 
 
 	}
@@ -51,21 +51,21 @@ public class FavouriteAccountWidgetRemoteViewsFactory implements RemoteViewsServ
 
 	@Override
 	public int getCount() {
-		return lastTxnDTO.size();
+		return lastTransactions.size();
 	}
 
 	@Override
 	public RemoteViews getViewAt(int position) {
 		RemoteViews rv = new RemoteViews(mContext.getPackageName(),R.layout.list_row);
 		// Description is optional; when null the row keeps the layout's default text.
-		if(lastTxnDTO.get(position).getDescription()!=null) {
-			rv.setTextViewText(R.id.txnDescriptionTxtVw, lastTxnDTO.get(position).getDescription());
+		if(lastTransactions.get(position).getDescription()!=null) {
+			rv.setTextViewText(R.id.txnDescriptionTxtVw, lastTransactions.get(position).getDescription());
 		}
-		rv.setTextViewText(R.id.dateTxtVw, Helper.formatDate(lastTxnDTO.get(position).getTransactionDate()));
-		rv.setTextViewText(R.id.amountTxtVw, lastTxnDTO.get(position).getAmountInAccountCurrency().getCurrency() + " " + lastTxnDTO.get(position).getAmountInAccountCurrency().getAmount());
+		rv.setTextViewText(R.id.dateTxtVw, Helper.formatDate(lastTransactions.get(position).getTransactionDate()));
+		rv.setTextViewText(R.id.amountTxtVw, lastTransactions.get(position).getAmountInAccountCurrency().getCurrency() + " " + lastTransactions.get(position).getAmountInAccountCurrency().getAmount());
 		// "D" marks a debit shown red; any other type, including an empty one, is shown as a green
 		// credit.
-		if(lastTxnDTO.get(position).getTransactionType().equalsIgnoreCase("D")){
+		if(lastTransactions.get(position).getTransactionType().equalsIgnoreCase("D")){
 			rv.setTextColor(R.id.txnTypeTxtVw, mContext.getColor(R.color.red));
 			rv.setTextViewText(R.id.txnTypeTxtVw, "Dr");
 		}
