@@ -18,7 +18,6 @@ import com.google.gson.Gson;
 import com.google.gson.JsonSyntaxException;
 import com.zalrinix.digx.mobile.obdxcore.R;
 import com.zalrinix.digx.mobile.obdxcore.infra.dto.ErrorDTO;
-import com.zalrinix.digx.mobile.obdxcore.infra.dto.ValidationError;
 import com.zalrinix.digx.mobile.obdxcore.infra.util.DigxError;
 import com.zalrinix.digx.mobile.obdxcore.infra.util.DigxErrorCode;
 
@@ -58,7 +57,7 @@ public abstract class AbstractVolleyLoginController extends AbstractLoginControl
 
         } else if (error instanceof TimeoutError || error.getCause() instanceof SocketTimeoutException) {
             return new DigxError(context, DigxErrorCode.CONNECTION_TIMEOUT);
-        } else if (error.networkResponse != null && error.networkResponse.statusCode == 401) {
+        } else if (error.networkResponse != null && error.networkResponse.statusCode == HttpURLConnection.HTTP_UNAUTHORIZED) {
             DigxError digxError = new DigxError(context, DigxErrorCode.UNAUTHORIZED_ERROR);
             // Relies on credentials having been set; a 401 before setCredentials would throw a
             // NullPointerException here.
@@ -84,7 +83,7 @@ public abstract class AbstractVolleyLoginController extends AbstractLoginControl
                 // Only the first validation error is reported; later ones are dropped. A missing
                 // validation list would throw here, since only the message is null-checked.
                 if (errorDTO.getMessage().getValidationError().size() != 0) {
-                    return new DigxError(errorDTO.getMessage().getCode(), ((ValidationError) errorDTO.getMessage().getValidationError().get(0)).getErrorMessage());
+                    return new DigxError(errorDTO.getMessage().getCode(), errorDTO.getMessage().getValidationError().get(0).getErrorMessage());
 
                 } else if (errorDTO.getMessage().getDetail() != null) {
                     return new DigxError(errorDTO.getMessage().getCode(), errorDTO.getMessage().getDetail());
@@ -110,7 +109,7 @@ public abstract class AbstractVolleyLoginController extends AbstractLoginControl
             int socketTimeout = 90000;//90 seconds
             RetryPolicy policy = new DefaultRetryPolicy(socketTimeout,
                     0,
-                    1.0F);
+                    DefaultRetryPolicy.DEFAULT_BACKOFF_MULT);
             setRetryPolicy(policy);
             // Responses carry session cookies and are per-user, so they must not be served from
             // Volley's cache.
