@@ -294,10 +294,9 @@ public class NonOAMLoginController extends AbstractVolleyLoginController {
 								Gson gson = new Gson();
 								// Parses the whole wrapper object into the DTO, headers and
 								// statusCode included.
-								MeResponseDTO meResponse = gson.fromJson(
+								userProfile = gson.fromJson(
 										response.toString(),
 										MeResponseDTO.class);
-								userProfile = meResponse;
 								successListener.onSuccess();
 							} else {
 								errorListener
@@ -610,8 +609,7 @@ public class NonOAMLoginController extends AbstractVolleyLoginController {
 	private synchronized String fetchNonce() {
 		noncePool.poll();
 		if (!noncePool.isEmpty()) {
-			String nonce = noncePool.poll();
-			return nonce;
+			return noncePool.poll();
 		}
 		String getSessionUrl = serverUrl + "/digx/v1/session/nonce";
 

@@ -289,8 +289,7 @@ public class OAMLoginController extends AbstractVolleyLoginController {
 					public void onResponse(JSONObject response) {
 						try {
 							if (responsePreChecks(response)) {
-								Object userTokenObject = response.get("X-Idaas-Rest-Token-Value");
-								String userToken = userTokenObject.toString();
+								String userToken = response.get("X-Idaas-Rest-Token-Value").toString();
 								getAccessContext(userToken, serverUrl + "/pages/home.html/", context, successListener, errorListener);
 							} else {
 								errorListener.onErrorReceived(new DigxError(
@@ -506,8 +505,7 @@ public class OAMLoginController extends AbstractVolleyLoginController {
 						// xTargetUnit must be set before the success callback, because every
 						// request after that sends it as X-Target-Unit.
 						xTargetUnit = response.getJSONObject("userProfile").getString("homeEntity");
-						MeResponseDTO meResponse = new Gson().fromJson(response.toString(), MeResponseDTO.class);
-						userProfile = meResponse;
+						userProfile = new Gson().fromJson(response.toString(), MeResponseDTO.class);
 						successListener.onSuccess();
 					} else {
 						errorListener.onErrorReceived(new DigxError(context, DigxErrorCode.AUTHENTICATION_ERROR));

@@ -344,8 +344,7 @@ public class OAuthLoginController extends AbstractVolleyLoginController {
 								} else {
 									jSessionID = (String) response.getJSONObject("headers").get("set-cookie");
 								}
-								MeResponseDTO meDTO = new Gson().fromJson(response.toString(), MeResponseDTO.class);
-								userProfile = meDTO;
+								userProfile = new Gson().fromJson(response.toString(), MeResponseDTO.class);
 								successListener.onSuccess();
 							} else {
 								errorListener.onErrorReceived(new DigxError(context, DigxErrorCode.AUTHENTICATION_ERROR));

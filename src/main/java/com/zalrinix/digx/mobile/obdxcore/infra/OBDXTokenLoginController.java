@@ -179,8 +179,7 @@ public class OBDXTokenLoginController extends AbstractVolleyLoginController {
 				try {
 					if (responsePreChecks(responseFromServer)) {
 						xTargetUnit = responseFromServer.getJSONObject("userProfile").getString("homeEntity");
-						MeResponseDTO meDTO = new Gson().fromJson(responseFromServer.toString(), MeResponseDTO.class);
-						userProfile = meDTO;
+						userProfile = new Gson().fromJson(responseFromServer.toString(), MeResponseDTO.class);
 						successListener.onSuccess();
 					} else {
 						errorListener.onErrorReceived(new DigxError(context, DigxErrorCode.AUTHENTICATION_ERROR));
