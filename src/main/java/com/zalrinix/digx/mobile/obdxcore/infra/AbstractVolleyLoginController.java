@@ -205,8 +205,8 @@ public abstract class AbstractVolleyLoginController extends AbstractLoginControl
             // which is what lets getDigxError tell the two apart.
             if (this.delegate.verify(hostname, session)) {
                 try {
-                    String[] mCertificatePublicKeys = context.getApplicationContext().getResources().getStringArray(R.array.certificate_public_keys);
-                    HashSet<String> pinSet = new HashSet<>(Arrays.asList(mCertificatePublicKeys));
+                    String[] certificatePublicKeys = context.getApplicationContext().getResources().getStringArray(R.array.certificate_public_keys);
+                    HashSet<String> pinSet = new HashSet<>(Arrays.asList(certificatePublicKeys));
                     Certificate[] certChain = session.getPeerCertificates();
                     // Only the leaf certificate is pinned, so rotating the server key needs a
                     // matching entry in certificate_public_keys.

@@ -117,7 +117,7 @@ public class NonOAMLoginController extends AbstractVolleyLoginController {
 			final ErrorListener errorListener) {
 
 		String postSessionUrl = serverUrl + "/digx/v1/session";
-		final JsonObjectRequest tokenRequest = new JsonObjectRequest(
+		final JsonObjectRequest sessionRequest = new JsonObjectRequest(
 				Method.POST, postSessionUrl, null,
 				new com.android.volley.Response.Listener<JSONObject>() {
 					@Override
@@ -166,22 +166,22 @@ public class NonOAMLoginController extends AbstractVolleyLoginController {
 					// The returned object carries only headers and statusCode; the response body
 					// is not read.
 					JSONObject result = new JSONObject();
-					HashMap<String, String> hashMap = new HashMap<String, String>();
+					HashMap<String, String> responseHeaders = new HashMap<String, String>();
 					for (int i = 0; i < response.allHeaders.size(); i++) {
 						if (response.allHeaders.get(i).getName()
 								.equalsIgnoreCase("Set-Cookie")) {
 							if (response.allHeaders.get(i).getValue()
 									.contains("JSESSIONID")) {
-								hashMap.put(response.allHeaders.get(i)
+								responseHeaders.put(response.allHeaders.get(i)
 										.getName(), response.allHeaders.get(i)
 										.getValue());
 							}
 						} else {
-							hashMap.put(response.allHeaders.get(i).getName(),
+							responseHeaders.put(response.allHeaders.get(i).getName(),
 									response.allHeaders.get(i).getValue());
 						}
 					}
-					result.put("headers", new JSONObject(hashMap));
+					result.put("headers", new JSONObject(responseHeaders));
 					result.put("statusCode", response.statusCode);
 					return com.android.volley.Response.success(result,
 							HttpHeaderParser.parseCacheHeaders(response));
@@ -198,8 +198,8 @@ public class NonOAMLoginController extends AbstractVolleyLoginController {
 				return headers;
 			}
 		};
-		tokenRequest.setShouldCache(false);
-		queue.add(tokenRequest);
+		sessionRequest.setShouldCache(false);
+		queue.add(sessionRequest);
 	}
 
 	/**
@@ -209,9 +209,9 @@ public class NonOAMLoginController extends AbstractVolleyLoginController {
 	private void getNonce(final String bearerToken, final String jSessionID,
 			final Context context, final SuccessListener successListener,
 			final ErrorListener errorListener) {
-		String getSessionUrl = serverUrl + "/digx/v1/session/nonce";
-		JsonObjectRequest sessionRequest = new JsonObjectRequest(Method.POST,
-				getSessionUrl, null,
+		String nonceUrl = serverUrl + "/digx/v1/session/nonce";
+		JsonObjectRequest nonceRequest = new JsonObjectRequest(Method.POST,
+				nonceUrl, null,
 				new com.android.volley.Response.Listener<JSONObject>() {
 					@Override
 					public void onResponse(JSONObject response) {
@@ -255,18 +255,18 @@ public class NonOAMLoginController extends AbstractVolleyLoginController {
 				return headers;
 			}
 		};
-		sessionRequest.setShouldCache(false);
-		queue.add(sessionRequest);
+		nonceRequest.setShouldCache(false);
+		queue.add(nonceRequest);
 	}
 
 	private void fireMe(final String jSessionID, final Context context,
 			final SuccessListener successListener,
 			final ErrorListener errorListener) {
 
-		String getUrl = serverUrl + "/digx/v1/me";
+		String meUrl = serverUrl + "/digx/v1/me";
 		OBDXJsonObjectRequest request = new OBDXJsonObjectRequest(
 				Method.GET,
-				getUrl,
+				meUrl,
 				null,
 				new com.android.volley.Response.Listener<JSONObject>() {
 					@Override
@@ -338,7 +338,7 @@ public class NonOAMLoginController extends AbstractVolleyLoginController {
 			final Context context,
 			final ResponseListener<JSONObject> responseListener,
 			final ErrorListener errorListener) {
-		String getUrl = serverUrl + "/digx/v1/"
+		String requestUrl = serverUrl + "/digx/v1/"
 				+ requestArgs.getRequestUrl();
 
 		int methodInt = Method.GET;
@@ -353,7 +353,7 @@ public class NonOAMLoginController extends AbstractVolleyLoginController {
 		}
 
 		OBDXJsonObjectRequest request = new OBDXJsonObjectRequest(methodInt,
-				getUrl, payload,
+				requestUrl, payload,
 				new com.android.volley.Response.Listener<JSONObject>() {
 					@Override
 					public void onResponse(JSONObject response) {
@@ -611,11 +611,11 @@ public class NonOAMLoginController extends AbstractVolleyLoginController {
 		if (!noncePool.isEmpty()) {
 			return noncePool.poll();
 		}
-		String getSessionUrl = serverUrl + "/digx/v1/session/nonce";
+		String nonceUrl = serverUrl + "/digx/v1/session/nonce";
 
 		RequestFuture<JSONObject> future = RequestFuture.newFuture();
-		JsonObjectRequest sessionRequest = new JsonObjectRequest(Method.POST,
-				getSessionUrl, null, future, future) {
+		JsonObjectRequest nonceRequest = new JsonObjectRequest(Method.POST,
+				nonceUrl, null, future, future) {
 			public Map<String, String> getHeaders() throws AuthFailureError {
 				Map<String, String> headers = new HashMap<String, String>();
 				headers.put("Content-Type", "application/json");
@@ -638,8 +638,8 @@ public class NonOAMLoginController extends AbstractVolleyLoginController {
 				}
 			}
 		};
-		sessionRequest.setShouldCache(false);
-		queue.add(sessionRequest);
+		nonceRequest.setShouldCache(false);
+		queue.add(nonceRequest);
 		// Block until the nonce response has been received on a worker thread
 		try {
 			// Waits on a background task because future.get() must not run on the thread that

@@ -430,7 +430,7 @@ public class OAMLoginController extends AbstractVolleyLoginController {
 	 * session. The response body is ignored and replaced with its headers and status code, so the
 	 * Set-Cookie header can be read as JSON.
 	 */
-	private void getNonce(final String accesToken, final Context context, final SuccessListener successListener,
+	private void getNonce(final String accessToken, final Context context, final SuccessListener successListener,
 	                      final ErrorListener errorListener) {
 		String url = serverUrl + "/digx/v1/session/nonce";
 		JsonObjectRequest request = new JsonObjectRequest(Request.Method.POST, url, null,
@@ -483,7 +483,7 @@ public class OAMLoginController extends AbstractVolleyLoginController {
 				headers.put("Content-Type", "application/json");
 				headers.put("x-noncecount", "15");
 				headers.put("User-Agent", "OIC-Authentication");
-				headers.put("Authorization", "OAM-Auth " + accesToken);
+				headers.put("Authorization", "OAM-Auth " + accessToken);
 				return headers;
 			}
 		};

@@ -85,9 +85,9 @@ public class OAuthLoginController extends AbstractVolleyLoginController {
 			}
 
 			if (nonceJSON != null) {
-				JSONArray arr = nonceJSON.getJSONArray("nonce");
-				for (int i = 0; i < arr.length(); i++) {
-					noncePool.add(arr.getString(i));
+				JSONArray nonceArr = nonceJSON.getJSONArray("nonce");
+				for (int i = 0; i < nonceArr.length(); i++) {
+					noncePool.add(nonceArr.getString(i));
 				}
 			}
 
@@ -133,7 +133,7 @@ public class OAuthLoginController extends AbstractVolleyLoginController {
 
 		final String sessionUrl = serverUrl + "/digx/v1/session";
 
-		JsonObjectRequest session = new JsonObjectRequest(Request.Method.POST, sessionUrl, null, new Response.Listener<JSONObject>() {
+		JsonObjectRequest sessionRequest = new JsonObjectRequest(Request.Method.POST, sessionUrl, null, new Response.Listener<JSONObject>() {
 			@Override
 			public void onResponse(JSONObject response) {
 				try {
@@ -180,8 +180,8 @@ public class OAuthLoginController extends AbstractVolleyLoginController {
 			}
 		};
 
-		session.setShouldCache(false);
-		queue.add(session);
+		sessionRequest.setShouldCache(false);
+		queue.add(sessionRequest);
 	}
 
 	private void getNonce(final String jwtToken, final String jsessionID, final Context context,

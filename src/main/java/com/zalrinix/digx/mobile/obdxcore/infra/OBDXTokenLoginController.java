@@ -357,9 +357,9 @@ public class OBDXTokenLoginController extends AbstractVolleyLoginController {
 			}, new ErrorListener() {
 
 				@Override
-				public void onErrorReceived(DigxError digxException) {
+				public void onErrorReceived(DigxError digxError) {
 					hideLoadingDialog();
-					errorListener.onErrorReceived(digxException);
+					errorListener.onErrorReceived(digxError);
 				}
 			});
 		} else {
@@ -374,9 +374,9 @@ public class OBDXTokenLoginController extends AbstractVolleyLoginController {
 				}, new ErrorListener() {
 
 					@Override
-					public void onErrorReceived(DigxError digxException) {
+					public void onErrorReceived(DigxError digxError) {
 						hideLoadingDialog();
-						errorListener.onErrorReceived(digxException);
+						errorListener.onErrorReceived(digxError);
 					}
 				});
 			} else {
@@ -394,18 +394,18 @@ public class OBDXTokenLoginController extends AbstractVolleyLoginController {
 						}, new ErrorListener() {
 
 							@Override
-							public void onErrorReceived(DigxError digxException) {
+							public void onErrorReceived(DigxError digxError) {
 								hideLoadingDialog();
-								errorListener.onErrorReceived(digxException);
+								errorListener.onErrorReceived(digxError);
 							}
 						});
 					}
 				}, new ErrorListener() {
 
 					@Override
-					public void onErrorReceived(DigxError digxException) {
+					public void onErrorReceived(DigxError digxError) {
 						hideLoadingDialog();
-						errorListener.onErrorReceived(digxException);
+						errorListener.onErrorReceived(digxError);
 					}
 				});
 			}
@@ -443,9 +443,9 @@ public class OBDXTokenLoginController extends AbstractVolleyLoginController {
 				}, new ErrorListener() {
 
 					@Override
-					public void onErrorReceived(DigxError digxException) {
+					public void onErrorReceived(DigxError digxError) {
 						hideLoadingDialog();
-						errorListener.onErrorReceived(digxException);
+						errorListener.onErrorReceived(digxError);
 					}
 
 				});
