@@ -20,8 +20,6 @@ import javax.crypto.KeyGenerator;
 import javax.crypto.SecretKey;
 import javax.crypto.spec.GCMParameterSpec;
 
-import org.json.JSONObject;
-
 /**
  * Encrypts strings with AES-GCM keys held in the Android keystore and stores them Base64-encoded
  * in the OBDX_PREF preferences.
@@ -102,7 +100,6 @@ public class KeystoreHelper {
      */
     public static String decrypt(String alias, String pref_key, Context ctx) {
         String decryptedText = null;
-        JSONObject json = new JSONObject();
         try {
             KeyStore androidKeyStore = KeyStore.getInstance(ANDROID_KEY_STORE);
             androidKeyStore.load(null);
@@ -111,10 +108,10 @@ public class KeystoreHelper {
                 return null;
             }
             SharedPreferences pref = ctx.getSharedPreferences(mPrefName, Context.MODE_PRIVATE);
-            String json_str = pref.getString(pref_key, null);
-            if (null != json_str) {
-                byte[] decode = Base64.decode(json_str, Base64.NO_WRAP);
-                decryptedText = new String(decryptStored(secretKey, decode), "UTF-8");
+            String encryptedBase64Encoded = pref.getString(pref_key, null);
+            if (null != encryptedBase64Encoded) {
+                byte[] encryptedBytes = Base64.decode(encryptedBase64Encoded, Base64.NO_WRAP);
+                decryptedText = new String(decryptStored(secretKey, encryptedBytes), "UTF-8");
             }
 
         } catch (Exception e) {
@@ -146,7 +143,6 @@ public class KeystoreHelper {
      */
     public static String decryptSnapShotJWT(String alias, String pref_key, Context ctx) {
         String decryptedText = null;
-        JSONObject json = new JSONObject();
         try {
             KeyStore androidKeyStore = KeyStore.getInstance(ANDROID_KEY_STORE);
             androidKeyStore.load(null);
@@ -160,11 +156,11 @@ public class KeystoreHelper {
             // A missing IV entry or null preferences makes this throw, and the method returns
             // null.
             byte[] ivBytes = Base64.decode(ivBase64Encoded, Base64.DEFAULT);
-            cipher.init(Cipher.DECRYPT_MODE, secretKey, new GCMParameterSpec(128, ivBytes));
-            String jsonStr = getSharedPreferences(ctx).getString(pref_key,null);
-            if(null != jsonStr){
-                byte[] decryptedBytes = Base64.decode(jsonStr, Base64.NO_WRAP);
-                decryptedText = new String(cipher.doFinal(decryptedBytes), "UTF-8");
+            cipher.init(Cipher.DECRYPT_MODE, secretKey, new GCMParameterSpec(GCM_TAG_LENGTH, ivBytes));
+            String encryptedBase64Encoded = getSharedPreferences(ctx).getString(pref_key,null);
+            if(null != encryptedBase64Encoded){
+                byte[] encryptedBytes = Base64.decode(encryptedBase64Encoded, Base64.NO_WRAP);
+                decryptedText = new String(cipher.doFinal(encryptedBytes), "UTF-8");
             }
 
         } catch (Exception e) {
