@@ -36,11 +36,9 @@ class BulkFileAssembler implements TransactionAssembler {
 		fileName.add(transactionDTO.getTransactionSnapshot().getFileName());
 		transactionDetails.put("File Name", fileName);
 
-		List<String> accountDetails = new ArrayList<String>();
-		// The payment type is stored under "Transaction Type" despite the local name, so match on
-		// the label, not the variable.
-		accountDetails.add(transactionDTO.getTransactionSnapshot().getPaymentType());
-		transactionDetails.put("Transaction Type", accountDetails);
+		List<String> transactionType = new ArrayList<String>();
+		transactionType.add(transactionDTO.getTransactionSnapshot().getPaymentType());
+		transactionDetails.put("Transaction Type", transactionType);
 
 		List<String> description = new ArrayList<String>();
 		// Description comes from the file identifier description, not the task name used by the
