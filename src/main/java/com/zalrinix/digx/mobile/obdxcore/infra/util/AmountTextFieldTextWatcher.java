@@ -42,8 +42,7 @@ public class AmountTextFieldTextWatcher implements TextWatcher, View.OnFocusChan
                 // Detached before setText so the rewrite does not re-enter afterTextChanged; it is
                 // reattached straight after.
                 amountTextField.removeTextChangedListener(this);
-                String newAmountStr = dollars + "." + newCents;
-                amountTextField.setText(newAmountStr);
+                amountTextField.setText(amountStr);
                 amountTextField.addTextChangedListener(this);
                 // Caret goes after the trimmed text so typing continues at the end.
                 amountTextField.setSelection(amountStr.length());
