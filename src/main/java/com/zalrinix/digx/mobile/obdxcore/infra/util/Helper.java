@@ -40,24 +40,24 @@ public class Helper {
      * Parses a timestamp without zone, such as "2020-01-05T10:00:00", into "Jan 05, 2020"; on
      * parse failure the part before "T" is returned.
      */
-    public static String formatDate(String dateiso8610) {
-        SimpleDateFormat df = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss");
+    public static String formatDate(String isoDateTime) {
+        SimpleDateFormat isoFormat = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss");
         SimpleDateFormat dateFormat = new SimpleDateFormat("MMM dd, yyyy");
         try {
-            return dateFormat.format(df.parse(dateiso8610));
+            return dateFormat.format(isoFormat.parse(isoDateTime));
         } catch (ParseException e) {
-            return dateiso8610.split("T")[0];
+            return isoDateTime.split("T")[0];
         }
     }
 
-    public static String formatDateAndTime(String dateiso8610) {
-        SimpleDateFormat df = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss");
+    public static String formatDateAndTime(String isoDateTime) {
+        SimpleDateFormat isoFormat = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss");
         // "hh" gives 12-hour hours to go with the "a" marker.
         SimpleDateFormat dateFormat = new SimpleDateFormat("MMM dd, yyyy hh:mm:ss a");
         try {
-            return dateFormat.format(df.parse(dateiso8610));
+            return dateFormat.format(isoFormat.parse(isoDateTime));
         } catch (ParseException e) {
-            return dateiso8610.split("T")[0];
+            return isoDateTime.split("T")[0];
         }
     }
 
