@@ -47,20 +47,20 @@ public class OAuthLoginController extends AbstractVolleyLoginController {
 	private String offlineScope;
 	private String xTokenType;
 
-	private OAuthLoginController(Context applicationContext) {
-		queue = Volley.newRequestQueue(applicationContext.getApplicationContext(), new CustomHurlStack(applicationContext));
+	private OAuthLoginController(Context context) {
+		queue = Volley.newRequestQueue(context.getApplicationContext(), new CustomHurlStack(context));
 		// initialize other stuff
 		noncePool = new ConcurrentLinkedQueue<String>();
-		serverUrl = Helper.getServerUrl(applicationContext);
-		oAuthProviderUrl = Helper.getOAuthProviderUrl(applicationContext);
-		loginScope = Helper.getLoginScope(applicationContext);
-		offlineScope = Helper.getOfflineScope(applicationContext);
-        xTokenType = Helper.getXTokenType(applicationContext);
+		serverUrl = Helper.getServerUrl(context);
+		oAuthProviderUrl = Helper.getOAuthProviderUrl(context);
+		loginScope = Helper.getLoginScope(context);
+		offlineScope = Helper.getOfflineScope(context);
+        xTokenType = Helper.getXTokenType(context);
 	}
 
-	public synchronized static OAuthLoginController getInstance(Context applicationContext) {
+	public synchronized static OAuthLoginController getInstance(Context context) {
 		if (uniqueInstance == null) {
-			uniqueInstance = new OAuthLoginController(applicationContext);
+			uniqueInstance = new OAuthLoginController(context);
 		}
 		return uniqueInstance;
 	}
