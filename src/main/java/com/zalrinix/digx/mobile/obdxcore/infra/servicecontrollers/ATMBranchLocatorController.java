@@ -78,16 +78,16 @@ public class ATMBranchLocatorController {
 	 * This method returns the detail of a particular ATM or Branch.
 	 * 
 	 * @param type type of detail (ATM or Branch)
-	 * @param ID ATM or Branch ID
+	 * @param id ATM or Branch ID
 	 * @param responseListener responseListener to hold response
 	 * @param errorListener errorListener to hold error
 	 */
-	public void atmOrBranchDetail(String type, String ID,
+	public void atmOrBranchDetail(String type, String id,
 			final ResponseListener<ATMBranchDetailResposeDTO> responseListener, final ErrorListener errorListener) {
 		
 		// Type and ID form path segments as given, so each must be a single segment with no slash;
 		// type is expected to name ATM or branch.
-		OBDXRequestArgs requestInput = new OBDXRequestArgs("/digx-location/v1/locator/"+type+"/"+ID, TypeMethod.GET, null, Authentication.NOT_REQUIRED, null);
+		OBDXRequestArgs requestInput = new OBDXRequestArgs("/digx-location/v1/locator/"+type+"/"+id, TypeMethod.GET, null, Authentication.NOT_REQUIRED, null);
 
 		loginController.process(requestInput, context, new ResponseListener<JSONObject>() {
 			@Override
